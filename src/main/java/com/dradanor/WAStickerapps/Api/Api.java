@@ -17,6 +17,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.dradanor.WAStickerapps.Amor.EmoticonosGif;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
+import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.Provider.StickerContentProvider;
 import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
@@ -256,8 +257,8 @@ public class Api {
                             false,
                             colorObject.getInt("cat_id"),
                             false,
-                            colorObject.getInt("permitido"),
-                            colorObject.getInt("votos")));
+                            colorObject.getInt("votos"),
+                            colorObject.getInt("permitido")));
                 } else {
                     Sticker stickervoto = GlobalClass.getStickers().get(getpos_id);
                     stickervoto.setVotos(colorObject.getInt("votos"));
@@ -469,6 +470,42 @@ public class Api {
         return cached;
     }
 
+
+    /**
+     * Loads the catalogue: every pack of the server with its stickers, its tray and sticker images
+     * downloaded, into StickerBook, and its stickers into GlobalClass.
+     */
+    public static void fetchStickerPacks(Context context) {
+        try {
+            JSONArray packs = getJson(context, Config.Entry_gif).getJSONArray("MaterialWallpaper");
+            for (int i = 0; i < packs.length(); i++) {
+                JSONObject pack = packs.getJSONObject(i);
+                String cid = pack.getString("cid");
+                String url = Uri.parse(Config.Entry_gif).buildUpon()
+                        .appendQueryParameter("cat_id", cid)
+                        .build().toString();
+                List<Sticker> stickers = parseStickers(context, getJson(context, url));
+                StickerPack stickerPack = fetchImagesPack(context, new StickerPack(cid, pack.getString("descargas"),
+                        pack.getString("category_name"), Config.Publisher, pack.getString("category_image"),
+                        "", "", "", "", stickers, pack.getString("total_size")));
+                StickerBook.addStickerPackExisting(stickerPack, -1);
+                GlobalClass.addListStickerExisting(stickerPack.getStickers());
+            }
+        } catch (InterruptedException e) {
+        } catch (ExecutionException e) {
+            Log.i(Api.class.getSimpleName(), "ExecutionException: " + e.toString());
+        } catch (JSONException e) {
+            Log.i(Api.class.getSimpleName(), "Error parsing JSON: " + e.toString());
+        }
+    }
+
+    private static JSONObject getJson(Context context, String url) throws InterruptedException, ExecutionException {
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, future, future);
+        future.setRequest(request);
+        Api.getQueue(context).add(request);
+        return future.get();
+    }
 
     /*
   Url play store y itunes

@@ -36,6 +36,7 @@ import com.dradanor.WAStickerapps.Model.DialogoCarga;
 import com.dradanor.WAStickerapps.PagerAdapter;
 import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
+import com.dradanor.WAStickerapps.StickerPack.ImageManipulation;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.StickerPack.StickerPackListAdapter;
 import com.dradanor.WAStickerapps.Utils.AppDataFavoritos;

@@ -276,6 +276,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 if(viewHolder.addButton != null ) {
+                    viewHolder.addButton.setOnClickListener(v -> onAddButtonClickedListenerFinal.onAddButtonClicked(pack));
                     setAddButtonAppearance(viewHolder.addButton, pack, viewHolder.paquete, viewHolder.titleView.getContext());
                 }
                 // Dialog mode only. A pack is marked red with an X when its stickers plus those

@@ -189,7 +189,7 @@ public class StickerPackLoader {
             do {
 
                 final String imageFileName = cursor.getString(cursor.getColumnIndexOrThrow("sticker_file_name"));
-                final int id_sticker = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_file_name"));
+                final int id_sticker = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_id"));
                 final String emojisString = cursor.getString(cursor.getColumnIndexOrThrow("sticker_emoji"));
                 final int votes = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_votos"));
 

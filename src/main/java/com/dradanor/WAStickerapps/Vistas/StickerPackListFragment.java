@@ -319,9 +319,9 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
             ayuda_no_pack.setVisibility(View.GONE);
             menu_new.setVisibility(View.VISIBLE);
         }
-        // The adapter and layout manager are made only on the first call. Later calls just notify
-        // the adapter of changes.
-        if (allStickerPacksListAdapter == null) {
+        // The adapter and layout manager are made on the first call for each new view. Later calls
+        // just notify the adapter of changes.
+        if (packRecyclerView.getAdapter() == null) {
             allStickerPacksListAdapter = new StickerPackListAdapter(stickerPackList, onAddButtonClickedListener, OnContainerLayoutClickedListener, mio, getActivity());
 
             packRecyclerView.setAdapter(allStickerPacksListAdapter);
