@@ -67,7 +67,10 @@ public class DetailTest {
     }
 
     static View celda(Activity activity, int posicion) {
-        RecyclerView grid = activity.findViewById(R.id.sticker_list);
+        return celda((RecyclerView) activity.findViewById(R.id.sticker_list), posicion);
+    }
+
+    static View celda(RecyclerView grid, int posicion) {
         grid.scrollToPosition(posicion);
         Arranque.esperar(() -> grid.findViewHolderForAdapterPosition(posicion) != null);
         return grid.findViewHolderForAdapterPosition(posicion).itemView;
