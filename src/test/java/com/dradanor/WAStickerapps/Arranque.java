@@ -34,6 +34,14 @@ final class Arranque {
         GlobalClass.getEmoticonosGif().clear();
         StickerBook.getAllStickerPacks().clear();
         GlobalClass.setEstadoselect(false);
+        // FileProvider keeps each authority's roots for the process; each test has a new filesDir
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -40,6 +40,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -589,7 +590,7 @@ public class DataArchiver {
     public static void encodeFile(String str, String str2) throws Exception {
         InputStream fileInputStream = new FileInputStream(str);
         FileOutputStream fileOutputStream = new FileOutputStream(str2);
-        SecretKeySpec secretKeySpec = new SecretKeySpec("ENCRYPTION_KEY_PLACEHOLDER".getBytes(), "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf("ENCRYPTION_KEY_PLACEHOLDER".getBytes(), 16), "AES");
         Cipher instance = Cipher.getInstance("AES");
         instance.init(1, secretKeySpec);
         CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, instance);
@@ -614,7 +615,7 @@ public class DataArchiver {
      */
     public static void decodeFile(InputStream inputStream, String str) throws Exception {
         FileOutputStream fileOutputStream = new FileOutputStream(str);
-        SecretKeySpec secretKeySpec = new SecretKeySpec("ENCRYPTION_KEY_PLACEHOLDER".getBytes(), "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf("ENCRYPTION_KEY_PLACEHOLDER".getBytes(), 16), "AES");
         Cipher instance = Cipher.getInstance("AES");
         instance.init(2, secretKeySpec);
         CipherInputStream cipherInputStream = new CipherInputStream(inputStream, instance);
@@ -780,6 +781,9 @@ public class DataArchiver {
             // or "" fail here, and the import is reported as invalid.
             if (!DataArchiver.isInsideDir(context.getFilesDir(), idAux)) {
                 isFailed = true;
+                for (File f : origen.listFiles()) {
+                    f.delete();
+                }
                 origen.delete();
                 return null;
             }
