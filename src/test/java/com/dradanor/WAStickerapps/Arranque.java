@@ -9,11 +9,13 @@ import android.os.Looper;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Config.StickerBook;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StickerServer;
@@ -23,6 +25,24 @@ import stubserver.StickerServer;
  */
 final class Arranque {
     private Arranque() {
+    }
+
+    /**
+     * A fresh install with the server stand-in running for the test.
+     */
+    static final class ConServidor extends ExternalResource {
+        StickerServer server;
+
+        @Override
+        protected void before() throws IOException {
+            instalacionNueva();
+            server = servidor();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /**
@@ -71,13 +91,14 @@ final class Arranque {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most 20 s.
+     * Runs the main looper, its clock going on as the real one, until the condition holds, at most
+     * 20 s.
      */
     static void esperar(BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + 20000;
         while (!condicion.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < fin);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -9,30 +9,17 @@ import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.Provider.StickerContentProvider;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import stubserver.StickerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
-    private StickerServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
 
     @Test
     public void startLoadsTheServersPacksStickersGifsAndLinks() {
@@ -45,7 +32,7 @@ public class CatalogoTest {
         assertEquals(4, cats.getStickers().size());
         assertEquals(12, GlobalClass.getStickers().size());
         assertEquals(3, GlobalClass.getEmoticonosGif().size());
-        assertEquals(server.getPack(1).getAsJsonObject().get("stickers").getAsJsonArray().size(), cats.getActualStickers().size());
+        assertEquals(servidor.server.getPack(1).getAsJsonObject().get("stickers").getAsJsonArray().size(), cats.getActualStickers().size());
         // votes and the add permission come from the server's votos and permitido
         assertEquals(40, GlobalClass.getStickerId(102).getVotos());
         assertEquals(1, GlobalClass.getStickerId(102).getAnimado());

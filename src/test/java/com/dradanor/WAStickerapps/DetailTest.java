@@ -2,7 +2,6 @@ package com.dradanor.WAStickerapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +23,7 @@ import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.Vistas.StickerPackDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +44,8 @@ import stubserver.StickerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
-    private StickerServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
 
     static StickerPackDetailsActivity abrir(String identifier) {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("sticker_pack", identifier).putExtra("show_up_button", true);
@@ -107,7 +95,7 @@ public class DetailTest {
         assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", whatsapp.getAction());
         assertEquals("1", whatsapp.getStringExtra("sticker_pack_id"));
         assertEquals("Happy Cats", whatsapp.getStringExtra("sticker_pack_name"));
-        Arranque.esperar(() -> server.getPack(1).get("descargas").getAsInt() == 121);
+        Arranque.esperar(() -> servidor.server.getPack(1).get("descargas").getAsInt() == 121);
     }
 
     @Test
@@ -141,7 +129,7 @@ public class DetailTest {
         Intent elegir = shadowOf(detalle).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, elegir.getAction());
         File imagen = new File(detalle.getCacheDir(), "foto.png");
-        Files.copy(new File(stubserver.StickerServer.DATA, "images/s201.png").toPath(), imagen.toPath());
+        Files.copy(new File(StickerServer.DATA, "images/s201.png").toPath(), imagen.toPath());
         shadowOf(detalle).receiveResult(elegir, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imagen)));
         assertEquals(3, grid.getAdapter().getItemCount());
         Sticker nuevo = pack.getSticker(1);

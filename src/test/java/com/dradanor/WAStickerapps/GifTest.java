@@ -15,8 +15,7 @@ import com.dradanor.WAStickerapps.Config.DataArchiver;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Utils.AppDataFavoritos;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StickerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GifTest {
-    private StickerServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
 
     static String votos(RecyclerView gifs, int posicion) {
         return ((TextView) DetailTest.celda(gifs, posicion).findViewById(R.id.fav_count)).getText().toString();
@@ -54,11 +41,11 @@ public class GifTest {
         assertEquals("22", votos(gifs, 0));
 
         DetailTest.celda(gifs, 0).findViewById(R.id.star_button).performClick();
-        Arranque.esperar(() -> server.getGif(3).get("votos").getAsInt() == 23);
+        Arranque.esperar(() -> servidor.server.getGif(3).get("votos").getAsInt() == 23);
         assertEquals("23", votos(gifs, 0));
         assertTrue(AppDataFavoritos.isGifsFavorito(activity, 3));
         DetailTest.celda(gifs, 0).findViewById(R.id.star_button).performClick();
-        Arranque.esperar(() -> server.getGif(3).get("votos").getAsInt() == 22);
+        Arranque.esperar(() -> servidor.server.getGif(3).get("votos").getAsInt() == 22);
         assertFalse(AppDataFavoritos.isGifsFavorito(activity, 3));
 
         DetailTest.celda(gifs, 0).findViewById(R.id.ivShare).performClick();

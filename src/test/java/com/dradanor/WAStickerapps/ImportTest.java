@@ -17,8 +17,7 @@ import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.Vistas.StickerPackDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,19 +38,9 @@ import stubserver.StickerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
-    private StickerServer server;
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * Exports an own pack with one sticker of its own from the detail screen, and keeps the zip

@@ -25,8 +25,7 @@ import com.dradanor.WAStickerapps.Vistas.StickerPackDetailsActivity;
 import com.dradanor.WAStickerapps.Vistas.StickerPackListFragment;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StickerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PackListTest {
-    private StickerServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
 
     static RecyclerView.ViewHolder fila(StickerPackListFragment pagina, int posicion) {
         RecyclerView lista = pagina.packRecyclerView;
@@ -139,6 +126,18 @@ public class PackListTest {
         assertNull(fila(otraVez, 0).itemView.findViewById(R.id.sticker_packs_list_item_image_list));
         otraVez.getView().findViewById(R.id.cambio_vista_gruesa).performClick();
         Arranque.esperar(() -> fila(otraVez, 0).itemView.findViewById(R.id.sticker_packs_list_item_image_list) != null);
+    }
+
+    @Test
+    public void scrollingSlidesTheMenuAwayAndBackAndKeepsItsPlace() {
+        MainActivity activity = Arranque.arrancar();
+        StickerPackListFragment packs = MainActivityTest.paginaPacks(activity, false);
+        View menu = packs.getView().findViewById(R.id.menu_new);
+        packs.packRecyclerView.scrollBy(0, 40);
+        assertEquals(-40, menu.getY(), 0);
+        packs.packRecyclerView.scrollBy(0, -25);
+        assertEquals(-15, menu.getY(), 0);
+        assertEquals(-15, DataArchiver.readPosicionMenu(activity));
     }
 
     @Test

@@ -22,8 +22,7 @@ import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.Vistas.StickerPackDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-import stubserver.StickerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
-    private StickerServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
 
     static View sticker(RecyclerView grid, int id) {
         return DetailTest.celda(grid, StickerPagesTest.ids(grid).indexOf(id)).findViewById(R.id.sticker_preview);

@@ -22,10 +22,8 @@ import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.Sticker.StickerPreviewAdapter;
 import com.dradanor.WAStickerapps.Utils.AppDataFavoritos;
-import com.dradanor.WAStickerapps.Vistas.StickeListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,23 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StickerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StickerPagesTest {
-    private StickerServer server;
+    @Rule
+    public final Arranque.ConServidor servidor = new Arranque.ConServidor();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Arranque.instalacionNueva();
-        server = Arranque.servidor();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * Opens the page from the drawer's code path and returns its grid.
@@ -85,7 +71,7 @@ public class StickerPagesTest {
         assertEquals(List.of(305, 304, 303, 302, 301, 203, 202, 201, 104, 103, 102, 101), ids(nuevos));
 
         DetailTest.celda(nuevos, 0).findViewById(R.id.star_button).performClick();
-        Arranque.esperar(() -> server.getSticker(305).get("votos").getAsInt() == 15);
+        Arranque.esperar(() -> servidor.server.getSticker(305).get("votos").getAsInt() == 15);
         assertEquals("15", ((TextView) DetailTest.celda(nuevos, 0).findViewById(R.id.fav_count)).getText().toString());
         assertTrue(AppDataFavoritos.isStickersFavorito(context, 305));
         controller.pause().stop().destroy();
@@ -103,10 +89,10 @@ public class StickerPagesTest {
         assertEquals(301, (int) ids(top).get(0));
         View corazon = DetailTest.celda(top, 0).findViewById(R.id.star_button);
         corazon.performClick();
-        Arranque.esperar(() -> server.getSticker(301).get("votos").getAsInt() == 61);
+        Arranque.esperar(() -> servidor.server.getSticker(301).get("votos").getAsInt() == 61);
         corazon = DetailTest.celda(top, 0).findViewById(R.id.star_button);
         corazon.performClick();
-        Arranque.esperar(() -> server.getSticker(301).get("votos").getAsInt() == 60);
+        Arranque.esperar(() -> servidor.server.getSticker(301).get("votos").getAsInt() == 60);
         assertEquals(60, GlobalClass.getStickerId(301).getVotos());
         assertFalse(AppDataFavoritos.isStickersFavorito(activity, 301));
         assertTrue(ids(pagina(activity, GlobalClass.FAVORITOS)).isEmpty());
