@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dradanor.WAStickerapps.Config.DataArchiver;
+import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.Vistas.StickerPackDetailsActivity;
@@ -72,7 +74,11 @@ public class ImportTest {
     }
 
     private static ActivityController<MainActivity> abrirZip(File zip) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/zip");
+        return abrirZip(Uri.fromFile(zip));
+    }
+
+    private static ActivityController<MainActivity> abrirZip(Uri zip) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(zip, "application/zip");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Arranque.esperar(() -> controller.get().pack && !DataArchiver.zip);
         return controller;
@@ -84,11 +90,18 @@ public class ImportTest {
     }
 
     @Test
-    public void exportedPackOpenedOnAFreshInstallJoinsOwnPacksAndStaysAfterRestart() throws Exception {
+    public void exportedPackOpenedFromADocumentLinkAfterAnotherExportJoinsOwnPacksAndStaysAfterRestart() throws Exception {
         File zip = exportar();
         instalacionLimpia(context);
+        // another export's leftovers, and the zip opened from a file manager's document link
+        File fileaux = new File(context.getFilesDir(), "fileaux");
+        fileaux.mkdirs();
+        Files.write(new File(fileaux, "other.json").toPath(), "{}".getBytes());
+        Files.copy(zip.toPath(), new File(fileaux, "other.zip").toPath());
+        Uri documento = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fmine.zip");
+        shadowOf(context.getContentResolver()).registerInputStream(documento, Files.newInputStream(zip.toPath()));
 
-        ActivityController<MainActivity> controller = abrirZip(zip);
+        ActivityController<MainActivity> controller = abrirZip(documento);
         StickerPack importado = StickerBook.getStickerPackById("mine");
         assertNotNull(importado);
         assertTrue(importado.getMia());
@@ -96,6 +109,9 @@ public class ImportTest {
         assertEquals(Set.of("mine-trayImage.webp", "mine-7.webp"), archivos("mine"));
         assertTrue(new File(importado.getStickerById("7").getUri().getPath()).exists());
         assertTrue(archivos("fileaux").isEmpty());
+        new GlobalClass(controller.get()).pintar(GlobalClass.MIS_PACK);
+        Arranque.esperar(() -> true);
+        assertEquals(1, MainActivityTest.paginaPacks(controller.get(), true).allStickerPacksListAdapter.getItemCount() - 1);
 
         controller.pause().stop().destroy();
         Arranque.instalacionNueva();

@@ -40,12 +40,16 @@ public class ImageManipulation {
     }
 
     /**
-     * Copies the image into filesDir/fileaux under its own name; null when it can't be read.
+     * Empties filesDir/fileaux and copies the file there alone, under the file name that ends its
+     * Uri (a document link's last segment may hold a whole path); null when it can't be read.
      */
     public static File cociarImageAux(Activity activity, Uri uri) {
         File dir = new File(activity.getFilesDir(), "fileaux");
         dir.mkdirs();
-        File file = new File(dir, uri.getLastPathSegment());
+        for (File viejo : dir.listFiles()) {
+            viejo.delete();
+        }
+        File file = new File(dir, new File(uri.getLastPathSegment()).getName());
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
