@@ -41,6 +41,30 @@ public class SelectionTest {
         return DetailTest.celda(grid, StickerPagesTest.ids(grid).indexOf(id)).findViewById(R.id.sticker_preview);
     }
 
+    /**
+     * Taps the toolbar's navigation button, the drawer's or the selection's back control.
+     */
+    static void botonBarra(MainActivity activity) {
+        androidx.appcompat.widget.Toolbar barra = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < barra.getChildCount(); i++) {
+            if (barra.getChildAt(i) instanceof android.widget.ImageButton) {
+                barra.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /**
+     * A selection has ended: nothing selected, no selection bar, and the toolbar's button opens
+     * the drawer again.
+     */
+    static void seleccionTerminada(MainActivity activity) {
+        Arranque.esperar(() -> true);
+        assertEquals(0, GlobalClass.numeroSeleccionados());
+        assertFalse(GlobalClass.getEstadoselect());
+        assertFalse(activity.barra_select.isShown());
+        assertTrue(activity.toggle.isDrawerIndicatorEnabled());
+    }
+
     static String mensaje() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pack_nuevo)).getText().toString();
     }
@@ -78,6 +102,10 @@ public class SelectionTest {
         assertEquals(mio.getIdentifier(), detalle.getStringExtra("sticker_pack"));
         assertTrue(detalle.getBooleanExtra("isNewlyCreated", false));
         assertEquals(1, MainActivityTest.paginaPacks(activity, true).allStickerPacksListAdapter.getItemCount() - 1);
+        seleccionTerminada(activity);
+        sticker(StickerPagesTest.pagina(activity, GlobalClass.NEW), 303).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_slider));
+        assertEquals(0, GlobalClass.numeroSeleccionados());
         controller.pause().stop().destroy();
 
         Arranque.instalacionNueva();
@@ -96,19 +124,35 @@ public class SelectionTest {
         assertFalse(GlobalClass.getStickerId(104).isSelected());
 
         sticker(nuevos, 303).performClick();
-        assertFalse(GlobalClass.getEstadoselect());
-        assertEquals(View.GONE, activity.barra_select.getVisibility());
+        seleccionTerminada(activity);
 
         sticker(nuevos, 303).performLongClick();
         sticker(nuevos, 302).performClick();
-        androidx.appcompat.widget.Toolbar barra = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < barra.getChildCount(); i++) {
-            if (barra.getChildAt(i) instanceof android.widget.ImageButton) {
-                barra.getChildAt(i).performClick();
-            }
-        }
-        assertEquals(0, GlobalClass.numeroSeleccionados());
-        assertEquals(View.GONE, activity.barra_select.getVisibility());
+        botonBarra(activity);
+        seleccionTerminada(activity);
+    }
+
+    @Test
+    public void cancellingTheNameOrTheChoiceDialogEndsTheSelection() {
+        MainActivity activity = Arranque.arrancar();
+        RecyclerView nuevos = StickerPagesTest.pagina(activity, GlobalClass.NEW);
+        sticker(nuevos, 305).performLongClick();
+        activity.fabCreatePack.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelar).performClick();
+        seleccionTerminada(activity);
+
+        nuevos = StickerPagesTest.pagina(activity, GlobalClass.NEW);
+        sticker(nuevos, 305).performLongClick();
+        activity.fabCreatePack.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        seleccionTerminada(activity);
+
+        DetailTest.packPropio(activity);
+        nuevos = StickerPagesTest.pagina(activity, GlobalClass.NEW);
+        sticker(nuevos, 305).performLongClick();
+        activity.fabCreatePack.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        seleccionTerminada(activity);
     }
 
     @Test
@@ -142,6 +186,7 @@ public class SelectionTest {
         activity.fabCreatePack.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pack_existente).performClick();
         Dialog lista = ShadowDialog.getLatestDialog();
+        assertEquals("Selected: 2", ((TextView) lista.findViewById(R.id.textView2)).getText().toString());
         RecyclerView packs = lista.findViewById(R.id.sticker_pack_list);
         View fila = DetailTest.celda(packs, 0);
         assertEquals("29", ((TextView) fila.findViewById(R.id.numerostikert)).getText().toString());
@@ -161,6 +206,7 @@ public class SelectionTest {
         assertEquals(3, lleno.getStickers().size());
         assertEquals(3, DataArchiver.readStickerPackJSON(activity).get(3).getStickers().size());
         assertEquals("mine", shadowOf(activity).getNextStartedActivity().getStringExtra("sticker_pack"));
+        seleccionTerminada(activity);
     }
 
     @Test
@@ -175,8 +221,7 @@ public class SelectionTest {
     /**
      * Starts the tutorial as the help button of the empty own-packs page does.
      */
-    private static MainActivity tutorial() {
-        MainActivity activity = Arranque.arrancar();
+    private static MainActivity tutorial(MainActivity activity) {
         new GlobalClass(activity).pintar(GlobalClass.MIS_PACK);
         Arranque.esperar(() -> true);
         MainActivityTest.paginaPacks(activity, true).ayuda_no_pack.performClick();
@@ -185,12 +230,23 @@ public class SelectionTest {
 
     @Test
     public void tutorialSelectsTheFirstStickerThenLeadsToTheButtonThatMakesAPack() {
-        MainActivity activity = tutorial();
+        MainActivity activity = Arranque.arrancar();
+        // a selection of the still sticker, ended, before the tutorial selects an animated one
+        RecyclerView nuevos = StickerPagesTest.pagina(activity, GlobalClass.NEW);
+        sticker(nuevos, 104).performLongClick();
+        sticker(nuevos, 104).performClick();
+        tutorial(activity);
         Arranque.esperar(() -> activity.findViewById(R.id.skip_btn) != null);
         activity.findViewById(R.id.next_btn).performClick();
         assertTrue(GlobalClass.getStickerId(305).isSelected());
         assertEquals(1, DataArchiver.readHelp(activity));
         assertNotNull(activity.findViewById(R.id.fondo_help));
+        RecyclerView grid = (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + GlobalClass.NEW).getView();
+        sticker(grid, 104).performClick();
+        assertEquals(activity.getString(R.string.pack_mixto), mensaje());
+        sticker(grid, 304).performClick();
+        assertEquals("2/30", activity.texto_seleccionado.getText().toString());
 
         activity.findViewById(R.id.next_btn).performClick();
         assertEquals(2, DataArchiver.readHelp(activity));
@@ -200,7 +256,7 @@ public class SelectionTest {
 
     @Test
     public void skippingTheTutorialEndsItForGood() {
-        MainActivity activity = tutorial();
+        MainActivity activity = tutorial(Arranque.arrancar());
         Arranque.esperar(() -> activity.findViewById(R.id.skip_btn) != null);
         activity.findViewById(R.id.skip_btn).performClick();
         assertEquals(-1, DataArchiver.readHelp(activity));

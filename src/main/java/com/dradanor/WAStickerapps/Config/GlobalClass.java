@@ -163,7 +163,7 @@ public class GlobalClass {
                 context.fabCreatePack.setVisibility(View.INVISIBLE);
                 openPackDetailScreen(stickerPack);
                 context.barra_select.setVisibility(View.INVISIBLE);
-                context.toggle.setDrawerIndicatorEnabled(false);
+                context.toggle.setDrawerIndicatorEnabled(true);
                 setEstadoselect(false);
                 // 4 is MIS_PACK.
                 pintar(4);
@@ -681,6 +681,7 @@ public class GlobalClass {
                         setEstadoselect(false);
                         context.barra_select.setVisibility(View.GONE);
                         context.fabCreatePack.setVisibility(View.GONE);
+                        context.toggle.setDrawerIndicatorEnabled(true);
                         pintar(NEW);
                     }
                 });
@@ -750,6 +751,7 @@ public class GlobalClass {
                 pintar(NEW);
                 context.fabCreatePack.setVisibility(View.GONE);
                 context.barra_select.setVisibility(View.GONE);
+                context.toggle.setDrawerIndicatorEnabled(true);
             }
         });
         TextView btn_cancelar=dialog.findViewById(R.id.cancelar);
@@ -764,6 +766,7 @@ public class GlobalClass {
                 setEstadoselect(false);
                 context.barra_select.setVisibility(View.GONE);
                 context.fabCreatePack.setVisibility(View.GONE);
+                context.toggle.setDrawerIndicatorEnabled(true);
                 pintar(NEW);
                 dialog.dismiss();
             }
@@ -814,8 +817,6 @@ public class GlobalClass {
         StickerBook.addStickerPackExisting(newPack,-1);
         context.fabCreatePack.setVisibility(View.GONE);
         context.toggle.setDrawerIndicatorEnabled(true);
-        // Estadoselect was set to false just above, so this toggle always leaves it true.
-        setEstadoselect(!getEstadoselect());
         Intent intent = new Intent(context, StickerPackDetailsActivity.class);
         intent.putExtra("show_up_button", true);
         intent.putExtra("sticker_pack", idaux);

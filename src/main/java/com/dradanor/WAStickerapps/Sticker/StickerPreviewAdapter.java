@@ -322,6 +322,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                         showcaseViewBuilder.hide();
                         // Selects the first sticker exactly as a long press would, entering
                         // selection mode with the counter shown as n/30.
+                        GlobalFun.tipoStickerSeleccionado=stickerFiltred.get(pos).getAnimado();
                         stickerFiltred.get(pos).setSeleccionado(!stickerFiltred.get(pos).isSelected());
                         stickerPreviewViewHolder.tick.setVisibility(stickerFiltred.get(pos).isSelected() ? View.VISIBLE : View.INVISIBLE);
 
@@ -831,6 +832,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
      */
     private void deseleccionar(View view){
         ((MainActivity) context).fabCreatePack.setVisibility(View.INVISIBLE);
+        ((MainActivity) context).toggle.setDrawerIndicatorEnabled(true);
         GlobalClass.setEstadoselect(false);
         List<Sticker> eliminar=new ArrayList<Sticker>();
         for (int i=0;i<GlobalClass.getStickers().size();i++){
