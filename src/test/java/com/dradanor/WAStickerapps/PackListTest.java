@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +131,7 @@ public class PackListTest {
     }
 
     @Test
-    public void scrollingSlidesTheMenuAwayAndBackAndKeepsItsPlace() {
+    public void scrollingSlidesTheMenuDownToItsButtonAndBackAndKeepsItsPlace() {
         MainActivity activity = Arranque.arrancar();
         StickerPackListFragment packs = MainActivityTest.paginaPacks(activity, false);
         View menu = packs.getView().findViewById(R.id.menu_new);
@@ -138,6 +140,41 @@ public class PackListTest {
         packs.packRecyclerView.scrollBy(0, -25);
         assertEquals(-15, menu.getY(), 0);
         assertEquals(-15, DataArchiver.readPosicionMenu(activity));
+        packs.packRecyclerView.scrollBy(0, 1000);
+        assertEquals(packs.getView().findViewById(R.id.boton_esconder_menu).getHeight() - menu.getHeight(), menu.getY(), 0);
+    }
+
+    static boolean flecha(ImageButton boton, int flecha) {
+        return boton.getDrawable().getConstantState().equals(boton.getContext().getDrawable(flecha).getConstantState());
+    }
+
+    @Test
+    public void hideButtonSlidesTheMenuUpToItselfAndBackKeptAfterRestart() {
+        // a touch screen: no view takes focus, so nothing scrolls the list to show a focused row
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ActivityController<MainActivity> controller = Arranque.arrancar(new Intent(Intent.ACTION_MAIN));
+        StickerPackListFragment packs = MainActivityTest.paginaPacks(controller.get(), false);
+        View menu = packs.getView().findViewById(R.id.menu_new);
+        ImageButton boton = packs.getView().findViewById(R.id.boton_esconder_menu);
+        Arranque.esperar(() -> menu.getHeight() > 0 && packs.packRecyclerView.getPaddingTop() == menu.getHeight());
+        int arriba = boton.getHeight() - menu.getHeight();
+        boton.performClick();
+        Arranque.esperar(() -> menu.getY() == arriba);
+        assertEquals(arriba, DataArchiver.readPosicionMenu(controller.get()));
+        assertEquals(boton.getHeight() + 15, packs.packRecyclerView.getPaddingTop());
+        assertTrue(flecha(boton, R.drawable.ic_flecha_hacia_abajo));
+        controller.pause().stop().destroy();
+
+        StickerPackListFragment otraVez = MainActivityTest.paginaPacks(Arranque.arrancar(), false);
+        View menu2 = otraVez.getView().findViewById(R.id.menu_new);
+        ImageButton boton2 = otraVez.getView().findViewById(R.id.boton_esconder_menu);
+        Arranque.esperar(() -> menu2.getY() == arriba && flecha(boton2, R.drawable.ic_flecha_hacia_abajo));
+        assertEquals(boton2.getHeight() + 15, otraVez.packRecyclerView.getPaddingTop());
+        boton2.performClick();
+        Arranque.esperar(() -> menu2.getY() == 0);
+        assertEquals(0, DataArchiver.readPosicionMenu(otraVez.getContext()));
+        assertEquals(menu2.getHeight(), otraVez.packRecyclerView.getPaddingTop());
+        assertTrue(flecha(boton2, R.drawable.ic_flecha_hacia_arriba));
     }
 
     @Test

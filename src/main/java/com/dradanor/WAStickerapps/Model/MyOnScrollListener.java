@@ -7,11 +7,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradanor.WAStickerapps.Config.DataArchiver;
+import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Vistas.StickerPackListFragment;
 
 /**
- * Slides the top menu up out of sight while the list scrolls down and back while it scrolls up,
- * by as much as the list moved. The menu's y is kept with DataArchiver.writePosicionMenu.
+ * Slides the top menu up while the list scrolls down, until only its hide button is in sight, and
+ * back while it scrolls up, by as much as the list moved. The menu's y is kept with
+ * DataArchiver.writePosicionMenu.
  */
 public class MyOnScrollListener extends RecyclerView.OnScrollListener {
     private final StickerPackListFragment fragment;
@@ -30,7 +32,7 @@ public class MyOnScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         searchView.clearFocus();
-        float y = Math.max(-menu.getHeight(), Math.min(0, menu.getY() - dy));
+        float y = Math.max(menu.findViewById(R.id.boton_esconder_menu).getHeight() - menu.getHeight(), Math.min(0, menu.getY() - dy));
         menu.setY(y);
         DataArchiver.writePosicionMenu((int) y, fragment.getContext());
     }

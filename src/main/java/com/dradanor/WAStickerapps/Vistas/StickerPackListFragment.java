@@ -638,6 +638,16 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         final SearchView searchView = view.findViewById(R.id.ic_menu_search);
         my_menu.setVisibility(View.VISIBLE);
         packRecyclerView.addOnScrollListener(new MyOnScrollListener(StickerPackListFragment.this, menu_new, searchView));
+        // Slides the menu up until only this button is in sight, or back into place, keeping its y,
+        // arrow and the list's padding as onResume restores them.
+        boton_esconder_menu.setOnClickListener((View v) -> {
+            boolean esconder = menu_new.getY() == 0;
+            int y = esconder ? boton_esconder_menu.getHeight() - menu_new.getHeight() : 0;
+            menu_new.animate().y(y).start();
+            DataArchiver.writePosicionMenu(y, getContext());
+            packRecyclerView.setPadding(0, esconder ? boton_esconder_menu.getHeight() + 15 : menu_new.getHeight(), 0, 0);
+            boton_esconder_menu.setImageResource(esconder ? R.drawable.ic_flecha_hacia_abajo : R.drawable.ic_flecha_hacia_arriba);
+        });
 
         FloatingActionButton ic_info_white = view.findViewById(R.id.ic_info_white);
         ic_info_white.setOnClickListener((View v) -> {
