@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -32,6 +33,10 @@ public class GifTest {
         return ((TextView) DetailTest.celda(gifs, posicion).findViewById(R.id.fav_count)).getText().toString();
     }
 
+    static RecyclerView favoritos(MainActivity activity) {
+        return ((View) StickerPagesTest.pagina(activity, GlobalClass.FAVORITOS).getParent()).findViewById(R.id.gif_list);
+    }
+
     @Test
     public void gifPageListsVotesAndSharesTheServersGifs() {
         MainActivity activity = Arranque.arrancar();
@@ -44,9 +49,17 @@ public class GifTest {
         Arranque.esperar(() -> servidor.server.getGif(3).get("votos").getAsInt() == 23);
         assertEquals("23", votos(gifs, 0));
         assertTrue(AppDataFavoritos.isGifsFavorito(activity, 3));
-        DetailTest.celda(gifs, 0).findViewById(R.id.star_button).performClick();
+
+        // the liked gif is listed on the FAVORITOS page, and is no longer once unliked there
+        RecyclerView favoritos = favoritos(activity);
+        assertEquals(1, favoritos.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) favoritos.getLayoutManager()).getSpanCount());
+        assertEquals("23", votos(favoritos, 0));
+        DetailTest.celda(favoritos, 0).findViewById(R.id.star_button).performClick();
         Arranque.esperar(() -> servidor.server.getGif(3).get("votos").getAsInt() == 22);
         assertFalse(AppDataFavoritos.isGifsFavorito(activity, 3));
+        assertEquals(0, favoritos(activity).getAdapter().getItemCount());
+        gifs = StickerPagesTest.pagina(activity, GlobalClass.GIF);
 
         DetailTest.celda(gifs, 0).findViewById(R.id.ivShare).performClick();
         Intent[] enviado = new Intent[1];
@@ -57,16 +70,24 @@ public class GifTest {
     }
 
     @Test
-    public void gifsFollowTheKeptOrderAndShowAfterRestartWithoutServer() throws Exception {
+    public void gifsFollowTheKeptOrderAndTheServersVotesAndShowAfterRestartWithoutServer() throws Exception {
         DataArchiver.writeOrden_gif(GlobalClass.ORDEN_FAVORITOS_CRECIENTE, RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> controller = Arranque.arrancar(new Intent(Intent.ACTION_MAIN));
+        controller.pause().stop().destroy();
+        // other users' votes reach a gif the app already knows at the next start
+        servidor.server.getGif(2).addProperty("votos", 15);
+        Arranque.instalacionNueva();
+        controller = Arranque.arrancar(new Intent(Intent.ACTION_MAIN));
+        RecyclerView conVotos = StickerPagesTest.pagina(controller.get(), GlobalClass.GIF);
+        assertEquals("15", votos(conVotos, 1));
         controller.pause().stop().destroy();
         Arranque.instalacionNueva();
         Arranque.sinServidor();
 
         MainActivity activity = Arranque.arrancar();
         RecyclerView gifs = StickerPagesTest.pagina(activity, GlobalClass.GIF);
-        assertEquals("4", votos(gifs, 0));
+        assertEquals("10", votos(gifs, 0));
+        assertEquals("15", votos(gifs, 1));
         assertEquals("22", votos(gifs, 2));
 
         DetailTest.celda(gifs, 0).findViewById(R.id.ivShare).performClick();

@@ -47,8 +47,8 @@ public class StickerPagesTest {
         new GlobalClass(activity).pintar(pagina);
         Arranque.esperar(() -> true);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() instanceof RecyclerView && fragment.getUserVisibleHint()) {
-                return (RecyclerView) fragment.getView();
+            if (fragment.getView() != null && fragment.getView().findViewById(R.id.sticker_list) != null && fragment.getUserVisibleHint()) {
+                return fragment.getView().findViewById(R.id.sticker_list);
             }
         }
         throw new AssertionError("no grid on page " + pagina);

@@ -419,13 +419,10 @@ public class Api {
                 String img_url = Uri.parse("http://stickers.example//upload/thumbs/").buildUpon()
                         .appendPath(colorObject.getString("images"))
                         .build().toString();
-                int getpos_id_gif = GlobalClass.getpos_id_gif(colorObject.getInt("id"));
-                if (getpos_id_gif == -1) {
-                    stickers.add(new EmoticonosGif(colorObject.getInt("id"),
-                            imageFileName,
-                            Uri.parse(img_url),
-                            colorObject.getInt("votos")));
-                }
+                stickers.add(new EmoticonosGif(colorObject.getInt("id"),
+                        imageFileName,
+                        Uri.parse(img_url),
+                        colorObject.getInt("votos")));
             }
         }
 

@@ -11,13 +11,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradanor.WAStickerapps.Amor.EmoticonosGifAdapter;
 import com.dradanor.WAStickerapps.Config.DataArchiver;
+import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Interface.SerchingInterface;
 import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Sticker.StickerPreviewAdapter;
 
 /**
- * The sticker grid of the NEW (ORDEN), TOP and FAVORITOS pages, in the columns kept for each.
+ * The sticker grid of the NEW (ORDEN), TOP and FAVORITOS pages, in the columns kept for each;
+ * FAVORITOS also has the grid of the favourite gifs.
  */
 public class StickeListFragment extends Fragment implements SerchingInterface {
     private StickerPreviewAdapter adapter;
@@ -45,11 +48,17 @@ public class StickeListFragment extends Fragment implements SerchingInterface {
         }
         int cellPadding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) / 16;
         int cellSize = getResources().getDisplayMetrics().widthPixels / columnas - 2 * cellPadding;
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_stickers, container, false);
+        View pagina = inflater.inflate(favoritos ? R.layout.fragment_favoritos : R.layout.fragment_stickers, container, false);
+        RecyclerView recyclerView = pagina.findViewById(R.id.sticker_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnas));
         adapter = new StickerPreviewAdapter(inflater, R.drawable.sticker_error, cellSize, cellPadding, requireActivity(), favoritos, orden);
         recyclerView.setAdapter(adapter);
-        return recyclerView;
+        if (favoritos) {
+            RecyclerView gifs = pagina.findViewById(R.id.gif_list);
+            gifs.setLayoutManager(new GridLayoutManager(getContext(), DataArchiver.readVistaGif_favoritos(requireContext())));
+            gifs.setAdapter(new EmoticonosGifAdapter(requireActivity(), GlobalClass.getEmoticonosGiffavoritos(requireContext())));
+        }
+        return pagina;
     }
 
     @Override
