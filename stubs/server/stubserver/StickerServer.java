@@ -89,8 +89,9 @@ public class StickerServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
-        // Api encodes '/' inside a path segment and doubles some: decode and normalise.
-        String path = uri.getPath().replaceAll("/+", "/");
+        // Api doubles some '/': normalise. An encoded '/' stays inside its segment, as on a web
+        // server.
+        String path = uri.getRawPath().replaceAll("/+", "/");
         Map<String, String> query = new HashMap<>();
         if (uri.getQuery() != null) {
             for (String par : uri.getQuery().split("&")) {

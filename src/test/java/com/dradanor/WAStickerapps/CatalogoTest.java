@@ -1,12 +1,15 @@
 package com.dradanor.WAStickerapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dradanor.WAStickerapps.Api.Api;
 import com.dradanor.WAStickerapps.Config.DataArchiver;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.Provider.StickerContentProvider;
+import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 
 import org.junit.Rule;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
@@ -43,8 +48,19 @@ public class CatalogoTest {
         Arranque.esperar(() -> new File(stickers, "stickers___s305.png").length() > 0);
         assertTrue(StickerContentProvider.AndroidPlayStore_Link.endsWith("com.dradanor.WAStickerapps"));
         assertTrue(StickerContentProvider.IosAppStore_Link.startsWith("https://apps.apple.com/"));
-        assertEquals(3, DataArchiver.readStickerPackJSON(activity).size());
+        // the server's packs come again at each start: only own and whitelisted ones are kept
+        assertTrue(DataArchiver.readStickerPackJSON(activity).isEmpty());
         assertEquals(12, DataArchiver.readStickersJSON(activity).size());
         assertEquals(3, DataArchiver.readGifJSON(activity).size());
+
+        // a sticker whose image the server lacks gets no uri of a file that is not there
+        Sticker falta = new Sticker(900, 9, "nothing.png", new ArrayList<>(), 0, 1);
+        Sticker hay = new Sticker(901, 9, "s101.png", new ArrayList<>(), 0, 1);
+        Thread descarga = new Thread(() -> Api.fetchImagesPack(activity,
+                new StickerPack("9", "0", "X", "me", "tray_1.png", "", "", "", "", new ArrayList<>(List.of(falta, hay)), "1")));
+        descarga.start();
+        Arranque.esperar(() -> !descarga.isAlive());
+        assertNull(falta.getUri());
+        assertTrue(new File(hay.getUri().getPath()).length() > 0);
     }
 }

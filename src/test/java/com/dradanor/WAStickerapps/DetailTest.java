@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +72,7 @@ public class DetailTest {
     static StickerPack packPropio(Context context) {
         List<Sticker> stickers = new ArrayList<>();
         stickers.add(GlobalClass.getStickers().get(0));
-        StickerPack pack = new StickerPack("mine", "mine", "Mine", "me", Uri.parse("android.resource://" + context.getPackageName() + "/2131165437"),
+        StickerPack pack = new StickerPack("mine", "mine", "Mine", "me", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.tray_default),
                 "", "", "", "", context, stickers);
         StickerBook.addStickerPackExisting(pack, -1);
         return pack;
@@ -114,6 +116,23 @@ public class DetailTest {
         shadowOf(detalle.getApplication()).checkActivities(true);
         detalle.findViewById(R.id.add_to_whatsapp_button).performClick();
         assertEquals(detalle.getString(R.string.error_adding_sticker_pack), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ownPackKeepsItsTrayAndItsStickersKindAndFileThroughAParcel() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Sticker> stickers = new ArrayList<>();
+        stickers.add(new Sticker(7, "7", Uri.fromFile(new File(StickerServer.DATA, "images/s301.png")), new ArrayList<>(), true, false, 0, true, 0, 1));
+        StickerPack pack = new StickerPack("mine", "mine", "Mine", "me", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.tray_default),
+                "", "", "", "", context, stickers);
+        Parcel parcel = Parcel.obtain();
+        pack.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StickerPack copia = StickerPack.CREATOR.createFromParcel(parcel);
+        assertTrue(copia.getMia());
+        assertEquals(pack.getTrayImageUri(), copia.getTrayImageUri());
+        assertEquals(1, copia.getSticker(0).getAnimado());
+        assertEquals(stickers.get(0).getUri(), copia.getSticker(0).getUri());
     }
 
     @Test

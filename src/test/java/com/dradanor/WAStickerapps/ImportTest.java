@@ -120,6 +120,18 @@ public class ImportTest {
     }
 
     @Test
+    public void aZipNamedAfterItsPackIsUnpackedWhereThePackStays() throws Exception {
+        File zip = exportar();
+        instalacionLimpia(context);
+        MainActivity activity = Arranque.arrancar();
+        DataArchiver.zip = true;
+        DataArchiver.importZipFileToStickerPack(zip.getPath(), activity);
+        Arranque.esperar(() -> !DataArchiver.zip);
+        assertNotNull(StickerBook.getStickerPackById("mine"));
+        assertEquals(Set.of("mine-trayImage.webp", "mine-7.webp"), archivos("mine"));
+    }
+
+    @Test
     public void theSameZipAgainIsAlreadyLoadedAndAddsNothing() throws Exception {
         File zip = exportar();
         Arranque.instalacionNueva();

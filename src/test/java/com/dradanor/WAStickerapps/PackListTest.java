@@ -29,13 +29,18 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackListTest {
@@ -105,6 +110,10 @@ public class PackListTest {
         SearchView search = packs.getView().findViewById(R.id.ic_menu_search);
         assertEquals(View.VISIBLE, search.getVisibility());
 
+        // Android filters off the UI thread: the rows change only when the result is published there
+        ReflectionHelpers.callInstanceMethod(packs.allStickerPacksListAdapter.getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "LOVE"));
+        assertEquals(4, packs.allStickerPacksListAdapter.getItemCount());
         search.setQuery("LOVE", false);
         Arranque.esperar(() -> packs.allStickerPacksListAdapter.getItemCount() == 2);
         assertEquals("Love Notes", ((TextView) fila(packs, 0).itemView.findViewById(R.id.sticker_pack_title)).getText().toString());
@@ -112,6 +121,32 @@ public class PackListTest {
         Arranque.esperar(() -> packs.allStickerPacksListAdapter.getItemCount() == 1);
         search.setQuery("", false);
         Arranque.esperar(() -> packs.allStickerPacksListAdapter.getItemCount() == 4);
+    }
+
+    static Set<Thread> hilosDeLasListas() {
+        return Thread.getAllStackTraces().keySet().stream().filter(hilo -> Arrays.stream(hilo.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(StickerPackListFragment.class.getName() + "$"))).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void leavingWhileThePacksLoadEndsTheListsWaits() throws Exception {
+        Set<Thread> antes = hilosDeLasListas();
+        Throwable[] fallo = new Throwable[1];
+        Thread.UncaughtExceptionHandler manejador = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> fallo[0] = e);
+        try {
+            // the main looper does not run here, so the catalogue's answers wait and the list stays empty
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            assertFalse(controller.get().pack);
+            controller.pause().stop().destroy();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(manejador);
+        }
+        assertNull(fallo[0]);
+        Set<Thread> nuevos = hilosDeLasListas();
+        nuevos.removeAll(antes);
+        assertTrue(nuevos.isEmpty());
     }
 
     @Test

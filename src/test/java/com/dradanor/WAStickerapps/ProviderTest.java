@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.dradanor.WAStickerapps.Config.DataArchiver;
 import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.Provider.StickerContentProvider;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
@@ -186,7 +187,7 @@ public class ProviderTest {
 
     @Test
     public void loaderRefusesRepeatedIdentifiersAndABookWithOnlyOwnPacks() throws Exception {
-        Uri tray = Uri.parse("android.resource://" + context.getPackageName() + "/2131165437");
+        Uri tray = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.tray_default);
         StickerBook.getAllStickerPacks().add(new StickerPack("own", "own", "Own", "me", tray, "", "", "", "", context, new ArrayList<>()));
         assertThrows(IllegalStateException.class, () -> StickerPackLoader.fetchStickerPacks(context));
         StickerPack uno = packDelServidor("a", "x.webp");
@@ -220,6 +221,10 @@ public class ProviderTest {
             flecha.performClick();
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertTrue(PackListTest.fila(packs, 0).itemView.findViewById(R.id.add_button_on_list).hasOnClickListeners());
+            controller.pause();
+            List<StickerPack> guardados = DataArchiver.readStickerPackJSON(activity);
+            assertEquals(1, guardados.size());
+            assertEquals("2", guardados.get(0).getIdentifier());
         } finally {
             server.stop();
         }

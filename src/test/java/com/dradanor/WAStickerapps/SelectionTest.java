@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dradanor.WAStickerapps.Config.DataArchiver;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +128,22 @@ public class SelectionTest {
         sticker(nuevos, 303).performClick();
         seleccionTerminada(activity);
 
+        // a selection begun in the preview takes that sticker's kind
+        sticker(nuevos, 104).performClick();
+        ViewPager paginas = ShadowDialog.getLatestDialog().findViewById(R.id.image_slider);
+        Arranque.esperar(() -> paginas.getChildCount() > 0);
+        for (int i = 0; i < paginas.getChildCount(); i++) {
+            if (paginas.getChildAt(i).findViewById(R.id.selec).getVisibility() == View.GONE) {
+                paginas.getChildAt(i).findViewById(R.id.sticker_preview).performClick();
+            }
+        }
+        assertTrue(GlobalClass.getStickerId(104).isSelected());
+        sticker(nuevos, 303).performClick();
+        assertEquals(activity.getString(R.string.pack_mixto), mensaje());
+        assertFalse(GlobalClass.getStickerId(303).isSelected());
+        sticker(nuevos, 104).performClick();
+        seleccionTerminada(activity);
+
         sticker(nuevos, 303).performLongClick();
         sticker(nuevos, 302).performClick();
         botonBarra(activity);
@@ -196,6 +214,8 @@ public class SelectionTest {
         assertEquals(29, lleno.getStickers().size());
 
         lleno.getStickers().subList(1, 29).clear();
+        packs.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, DetailTest.celda(packs, 0).findViewById(R.id.xroja).getVisibility());
         lista.dismiss();
         sticker(nuevos, 305).performLongClick();
         sticker(nuevos, 304).performClick();
@@ -204,7 +224,7 @@ public class SelectionTest {
         DetailTest.celda((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.sticker_pack_list), 0)
                 .findViewById(R.id.container).performClick();
         assertEquals(3, lleno.getStickers().size());
-        assertEquals(3, DataArchiver.readStickerPackJSON(activity).get(3).getStickers().size());
+        assertEquals(3, DataArchiver.readStickerPackJSON(activity).get(0).getStickers().size());
         assertEquals("mine", shadowOf(activity).getNextStartedActivity().getStringExtra("sticker_pack"));
         seleccionTerminada(activity);
     }
@@ -252,6 +272,16 @@ public class SelectionTest {
         assertEquals(2, DataArchiver.readHelp(activity));
         assertNull(activity.findViewById(R.id.fondo_help));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.pack_name));
+    }
+
+    @Test
+    public void aTutorialLeftOpenShowsAgainWithItsButtonOverTheFirstSticker() {
+        DataArchiver.writeHelp(0, RuntimeEnvironment.getApplication());
+        MainActivity activity = Arranque.arrancar();
+        StickerPagesTest.pagina(activity, GlobalClass.NEW);
+        Arranque.esperar(() -> activity.findViewById(R.id.next_btn) != null);
+        View siguiente = activity.findViewById(R.id.next_btn);
+        assertTrue(siguiente.getLayoutParams().width > 0 && siguiente.getLayoutParams().height > 0);
     }
 
     @Test

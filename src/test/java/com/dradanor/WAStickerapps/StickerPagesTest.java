@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +153,10 @@ public class StickerPagesTest {
         MainActivity activity = Arranque.arrancar();
         RecyclerView nuevos = pagina(activity, GlobalClass.NEW);
         SearchView buscar = (SearchView) ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        // Android filters off the UI thread: the cells change only when the result is published there
+        ReflectionHelpers.callInstanceMethod(((StickerPreviewAdapter) nuevos.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "happy CATS"));
+        assertEquals(12, nuevos.getAdapter().getItemCount());
         buscar.setQuery("happy CATS", false);
         Arranque.esperar(() -> nuevos.getAdapter().getItemCount() == 4);
         assertEquals(List.of(104, 103, 102, 101), ids(nuevos));

@@ -47,7 +47,7 @@ public class Api {
     /**
      * Lazy initialized instance of {@link RequestQueue}
      */
-    private static RequestQueue sQueue;
+    private static volatile RequestQueue sQueue;
 
     /**
      * Obtains the Volley request queue or creates one if not yet created
@@ -137,8 +137,10 @@ public class Api {
 
                 String filename = "stickers___" + sticker_u.getImageFileName();
                 String filename_local = context.getFilesDir() + "/" + "stickers/" + filename;
-                downloadSticker(context, filename);
-                sticker_u.setUri(Uri.fromFile(new File(filename_local)));
+                // The uri stays null where the download failed
+                if (downloadSticker(context, filename) != null) {
+                    sticker_u.setUri(Uri.fromFile(new File(filename_local)));
+                }
             }
         }
         return sticker;
@@ -283,9 +285,9 @@ public class Api {
         // Try to get cached file
         File cached = getCachedFile(context, "stickers", stickerUrl);
         if (cached == null) {
-            // Create the request
+            // Create the request: each "___" of the name is a '/' of the server's path
             String url = Uri.parse(Config.FileEntry).buildUpon()
-                    .appendPath(stickerUrl.replace("___", "/"))
+                    .appendEncodedPath(Uri.encode(stickerUrl.replace("___", "/"), "/"))
                     .build().toString();
 
             RequestFuture<byte[]> futureImage = RequestFuture.newFuture();
@@ -299,7 +301,7 @@ public class Api {
             } catch (InterruptedException ex) {
 
             } catch (ExecutionException ex) {
-
+                Log.i(Api.class.getSimpleName(), "Error downloading " + stickerUrl + ": " + ex);
             } catch (IOException e) {
                 Log.i(Api.class.getSimpleName(), "Error writing file " + stickerUrl);
             }
@@ -339,9 +341,9 @@ public class Api {
         File dataDir = getDataDir(context, dataType);
         File file = fileInDir(dataDir, imagePath);
 
-        FileOutputStream outStream = new FileOutputStream(file);
-        outStream.write(imageData);
-        outStream.close();
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
+            outStream.write(imageData);
+        }
 
         return file;
     }

@@ -289,8 +289,8 @@ public class DataArchiver {
     }
 
     /**
-     * Stores the packs as JSON under the key "<package>stickerbook". Returns false if
-     * serialization or preference access throws. The key must match the one read by
+     * Stores the own and whitelisted packs as JSON under the key "<package>stickerbook". Returns
+     * false if serialization or preference access throws. The key must match the one read by
      * readStickerPackJSON.
      */
     public static boolean writeStickerBookJSON(List<StickerPack> list, Context context) {
@@ -305,7 +305,7 @@ public class DataArchiver {
             // The anonymous TypeToken subclass keeps the generic type ArrayList<StickerPack>,
             // which erasure would otherwise lose. The registered UriSerializer writes Uri fields
             // as plain strings, which UriDeserializer reads back.
-            String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(list, new TypeToken<ArrayList<StickerPack>>() {}.getType());
+            String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(arrayList, new TypeToken<ArrayList<StickerPack>>() {}.getType());
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString(context.getPackageName() + "stickerbook", json);
             edit.apply();
@@ -370,7 +370,7 @@ public class DataArchiver {
         }
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
-            String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(list, new TypeToken<ArrayList<Sticker>>() {}.getType());
+            String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(docs, new TypeToken<ArrayList<Sticker>>() {}.getType());
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString(context.getPackageName() + "stickers", json);
             edit.apply();
@@ -454,10 +454,9 @@ public class DataArchiver {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry != null) {
                     Log.w("DECOMPRESSING FILE", nextEntry.getName());
-                    // Directory entries are created from the entry name alone, without str2 in
-                    // front.
+                    // Directory entries are created under str2, as the files are.
                     if (nextEntry.isDirectory()) {
-                        dirChecker(nextEntry.getName());
+                        dirChecker(str2 + "/" + nextEntry.getName());
                     } else {
                         // Skip entries that would land outside the target directory
                         File outFile = new File(str2, nextEntry.getName());
@@ -795,8 +794,9 @@ public class DataArchiver {
                 try {
                     destino = new File(context.getFilesDir(), idAux);
                     // A directory left over for this id is emptied (one level only) and removed,
-                    // so that renameTo has no existing directory in its way.
-                    if (destino.exists()) {
+                    // so that renameTo has no existing directory in its way. A zip named after
+                    // its pack was unpacked right there, and stays.
+                    if (destino.exists() && !destino.equals(origen)) {
                         for (File f : destino.listFiles()) {
                             f.delete();
                         }

@@ -786,9 +786,9 @@ public class GlobalClass {
                     if(TextUtils.isEmpty(editText_autor.getText())) {
                         // The name is passed as both name and identifier. An empty author falls
                         // back to the labal_dradanor string.
-                        createNewStickerPackAndOpenIt(editText_nombre.getText().toString(), editText_nombre.getText().toString(), context.getString(R.string.labal_dradanor), Uri.parse("android.resource://"+context.getPackageName()+"/2131165437"));
+                        createNewStickerPackAndOpenIt(editText_nombre.getText().toString(), editText_nombre.getText().toString(), context.getString(R.string.labal_dradanor), Uri.parse("android.resource://"+context.getPackageName()+"/"+R.drawable.tray_default));
                     }else{
-                        createNewStickerPackAndOpenIt(editText_nombre.getText().toString(), editText_nombre.getText().toString(), editText_autor.getText().toString(), Uri.parse("android.resource://"+context.getPackageName()+"/2131165437"));
+                        createNewStickerPackAndOpenIt(editText_nombre.getText().toString(), editText_nombre.getText().toString(), editText_autor.getText().toString(), Uri.parse("android.resource://"+context.getPackageName()+"/"+R.drawable.tray_default));
                     }
                     dialog.dismiss();
                 }

@@ -104,6 +104,8 @@ public class Sticker implements Parcelable {
         cat_id=in.readInt();
         nativa=in.readByte() != 0;
         votos = in.readInt();
+        animado = in.readInt();
+        uri = in.readParcelable(Uri.class.getClassLoader());
     }
 
     public static final Creator<Sticker> CREATOR = new Creator<Sticker>() {
@@ -201,6 +203,8 @@ public class Sticker implements Parcelable {
         parcel.writeInt(cat_id);
         parcel.writeInt((byte)(nativa ? 1 : 0));
         parcel.writeInt(votos);
+        parcel.writeInt(animado);
+        parcel.writeParcelable(uri, i);
     }
 
     public Uri getUri() {

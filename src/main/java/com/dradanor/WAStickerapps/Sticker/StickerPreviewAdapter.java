@@ -294,8 +294,8 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                 // highlighted sticker runs the "next" handler and selects it.
                 RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) next_btn.getLayoutParams();
 
-                layoutParams.height=stickerPreviewViewHolder.stickerPreviewView.getHeight();
-                layoutParams.width=stickerPreviewViewHolder.stickerPreviewView.getWidth();
+                layoutParams.height=cellSize;
+                layoutParams.width=cellSize;
                 layoutParams.leftMargin=(int) stickerPreviewViewHolder.stickerPreviewView.getRootView().getX();
                 layoutParams.topMargin=(int) (stickerPreviewViewHolder.stickerPreviewView.getRootView().getY()+Math.abs(titleBarHeight));
 
@@ -666,13 +666,16 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
 
         private void click(View view,int position,ImageView selec) {
             MiPublicidad.verInterstitialAd();
-            // Entering selection mode here happens before the toggle, when the count is still 0.
+            // Entering selection mode here happens before the toggle, when the count is still 0,
+            // and records the sticker's kind as a long press in the grid does.
             if (GlobalClass.numeroSeleccionados() == 0) {
                 seleccionado(view, true);
-
+                GlobalFun.tipoStickerSeleccionado = stickerFiltred.get(position).getAnimado();
             }
 
-            if (GlobalClass.numeroSeleccionados() >= 30 && stickerFiltred.get(position).isSelected() == false) {
+            if (stickerFiltred.get(position).getAnimado() != GlobalFun.tipoStickerSeleccionado) {
+                GlobalClass.dialogoUnico(context, context.getString(R.string.pack_mixto));
+            } else if (GlobalClass.numeroSeleccionados() >= 30 && stickerFiltred.get(position).isSelected() == false) {
                 GlobalClass.dialogoUnico(context,context.getString(R.string.max_stickers));
             } else {
                 stickerFiltred.get(position).setSeleccionado(!stickerFiltred.get(position).isSelected());
@@ -694,7 +697,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                 }
             }
             // The dialog border follows the selection state of the page that was just toggled.
-            viewPager.findViewById(R.id.fondo_dialogo).setBackgroundResource(stickerFiltred.get(position).isSelected()?R.drawable.boder2:R.drawable.boder);
+            viewPager.findViewById(R.id.fondo_dialogo).setBackgroundResource(stickerFiltred.get(position).isSelected()?R.drawable.border_pack2:R.drawable.border_pack1);
 
         }
 
@@ -885,7 +888,8 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
             // Android's Filter runs performFiltering off the UI thread and publishResults on it.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-
+                // A list of its own: the UI thread reads the field, which only publishResults sets.
+                List<Sticker> stickerFiltred;
 
                 String charString = charSequence.toString();
 

@@ -53,6 +53,9 @@ public class StickerPack implements Parcelable {
         totalSize_local = in.readLong();
         isWhitelisted = in.readByte() != 0;
         isDefaultPack = in.readByte() != 0;
+        trayImageUri = in.readString();
+        trayImageUri_local = in.readParcelable(Uri.class.getClassLoader());
+        mia = in.readByte() != 0;
     }
 
     public static final Creator<StickerPack> CREATOR = new Creator<StickerPack>() {
@@ -307,7 +310,9 @@ public class StickerPack implements Parcelable {
         parcel.writeLong(totalSize_local);
         parcel.writeByte((byte)(isWhitelisted ? 1 : 0));
         parcel.writeByte((byte)(isDefaultPack ? 1 : 0));
-
+        parcel.writeString(trayImageUri);
+        parcel.writeParcelable(trayImageUri_local, i);
+        parcel.writeByte((byte)(mia ? 1 : 0));
     }
     public String getName() {
         return name;

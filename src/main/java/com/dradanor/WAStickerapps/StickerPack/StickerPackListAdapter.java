@@ -288,6 +288,12 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if(viewHolder.xroja != null) {
                             viewHolder.xroja.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        // A recycled row may still carry another pack's mark.
+                        viewHolder.container.setBackground(viewHolder.titleView.getContext().getResources().getDrawable(R.drawable.border_pack1));
+                        if(viewHolder.xroja != null) {
+                            viewHolder.xroja.setVisibility(View.GONE);
+                        }
                     }
                     if(viewHolder.numerostikert != null){
                         viewHolder.numerostikert.setText(pack.getnumero_stickers()+"");
@@ -344,9 +350,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // The UI thread reads stickerPacksFiltred, so only publishResults sets it.
+                FilterResults filterResults = new FilterResults();
                 String charString = charSequence.toString();
                 if (charString.isEmpty()) {
-                    stickerPacksFiltred =  stickerPacks;
+                    filterResults.values =  stickerPacks;
                 } else {
                     List<StickerPack> filteredList = new ArrayList<>();
                     for (StickerPack stickerPack : stickerPacks) {
@@ -356,11 +364,9 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    stickerPacksFiltred = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = stickerPacksFiltred;
                 return filterResults;
             }
 

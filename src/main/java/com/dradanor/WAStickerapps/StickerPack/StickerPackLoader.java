@@ -48,7 +48,12 @@ public class StickerPackLoader {
         }
 
         final HashSet<String> identifierSet = new HashSet<>();
-        final ArrayList<StickerPack> stickerPackList = fetchFromContentProvider(cursor, context);
+        final ArrayList<StickerPack> stickerPackList;
+        try {
+            stickerPackList = fetchFromContentProvider(cursor, context);
+        } finally {
+            cursor.close();
+        }
 
         final Iterator<StickerPack> iterator = stickerPackList.iterator();
         while (iterator.hasNext()) {
@@ -127,9 +132,11 @@ public class StickerPackLoader {
                                                                    @NonNull Context context) {
 
         final ArrayList<StickerPack> stickerPackList = new ArrayList<>();
-        cursor.moveToFirst();
-        // The do-while reads the current row before calling moveToNext, so the first row is always
-        // processed.
+        // An empty cursor gives an empty list. Otherwise the do-while reads the current row before
+        // calling moveToNext, so the first row is always processed.
+        if (!cursor.moveToFirst()) {
+            return stickerPackList;
+        }
         do {
             final String identifier = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier"));
 

@@ -114,8 +114,10 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
                 // Refresh the list every second until the main activity reports the packs as loaded
                 while (true) {
                     // The flag is checked before the first sleep, so if the packs are already
-                    // loaded no refresh happens and the dialog is closed at once.
-                    if (((MainActivity) getActivity()).pack == true) {
+                    // loaded no refresh happens and the dialog is closed at once. A fragment that
+                    // has left its activity stops waiting.
+                    MainActivity activity = (MainActivity) getActivity();
+                    if (activity == null || activity.pack == true) {
                         break;
                     } else {
                         try {
@@ -194,12 +196,13 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         Log.v(StickerPackListFragment.class.getSimpleName(), "onResume");
         showStickerPackList();
 
-        // menu_new has height 0 until it is laid out, so this thread polls every 100 ms. The
-        // padding and scroll below depend on the real height.
+        // menu_new has height 0 until it is laid out, so this thread polls every 100 ms while the
+        // fragment is resumed; the next onResume polls again. The padding and scroll below depend
+        // on the real height.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (menu_new.getHeight() == 0) {
+                while (menu_new.getHeight() == 0 && isResumed()) {
                     try {
 
                         Thread.sleep(100);
