@@ -68,7 +68,7 @@ public class DataArchiver {
      */
     public static void writePosicionMenu(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("PosicionMenu", i);
             edit.apply();
         } catch (Exception e) {
@@ -83,12 +83,12 @@ public class DataArchiver {
         if (context == null || context.getPackageName() == null) {
             return 0;
         }
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("PosicionMenu", 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("PosicionMenu", 0);
     }
 
     public static void writePosicionMenu_scroll_2(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("PosicionMenu_scroll_2", i);
             edit.apply();
         } catch (Exception e) {
@@ -97,12 +97,12 @@ public class DataArchiver {
     }
 
     public static int readPosicionMenu_scroll_2(Context context) {
-        return context != null ? context.getSharedPreferences(context.getPackageName(), 0).getInt("PosicionMenu_scroll_2", 0) : 0;
+        return context != null ? context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("PosicionMenu_scroll_2", 0) : 0;
     }
 
     public static void writeNumero_videos_abs(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("Numero_videos_abs", i);
             edit.apply();
         } catch (Exception e) {
@@ -114,12 +114,12 @@ public class DataArchiver {
      * The default of -1 lets callers tell an unset value from a stored 0.
      */
     public static int readNumero_videos_abs(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("Numero_videos_abs", -1);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("Numero_videos_abs", -1);
     }
 
     public static void writeOrden_stickers_mios(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("Orden_stickers_mios", i);
             edit.apply();
         } catch (Exception e) {
@@ -128,12 +128,12 @@ public class DataArchiver {
     }
 
     public static int readOrden_stickers_mios(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("Orden_stickers_mios", -1);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("Orden_stickers_mios", -1);
     }
 
     public static boolean writeOrden_stickers_top(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("Orden_stickers_top", i);
             edit.apply();
             return true;
@@ -143,12 +143,12 @@ public class DataArchiver {
     }
 
     public static int readOrden_stickers_top(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("Orden_stickers_top", 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("Orden_stickers_top", 0);
     }
 
     public static boolean writeOrden_stickers_new(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("Orden_stickers_new", i);
             edit.apply();
             return true;
@@ -158,12 +158,12 @@ public class DataArchiver {
     }
 
     public static int readOrden_stickers_new(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("Orden_stickers_new", 2);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("Orden_stickers_new", 2);
     }
 
     public static boolean writeVistaPack_mios(Boolean bool, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putBoolean("VistaPack_mios", bool);
             edit.apply();
             return true;
@@ -173,12 +173,12 @@ public class DataArchiver {
     }
 
     public static Boolean readVistaPack_mios(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getBoolean("VistaPack_mios", false);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("VistaPack_mios", false);
     }
 
     public static boolean writeVistaStickers_mios(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("VistaStickers_mios", i);
             edit.apply();
             return true;
@@ -188,12 +188,12 @@ public class DataArchiver {
     }
 
     public static int readVistaStickers_mios(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("VistaStickers_mios", 3);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("VistaStickers_mios", 3);
     }
 
     public static boolean writeVistaStickers_top(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("VistaStickers_top", i);
             edit.apply();
             return true;
@@ -203,12 +203,12 @@ public class DataArchiver {
     }
 
     public static int readVistaStickers_top(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("VistaStickers_top", 3);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("VistaStickers_top", 3);
     }
 
     public static boolean writeVistaStickers_new(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("VistaStickers_new", i);
             edit.apply();
             return true;
@@ -218,12 +218,12 @@ public class DataArchiver {
     }
 
     public static int readVistaStickers_new(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("VistaStickers_new", 3);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("VistaStickers_new", 3);
     }
 
     public static boolean writeVistaPack_otros(Boolean bool, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putBoolean("VistaPack_otros", bool);
             edit.apply();
             return true;
@@ -233,12 +233,12 @@ public class DataArchiver {
     }
 
     public static Boolean readVistaPack_otros(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getBoolean("VistaPack_otros", false);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("VistaPack_otros", false);
     }
 
     public static boolean writeEntrada(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("Entrada", i);
             edit.apply();
             return true;
@@ -248,12 +248,12 @@ public class DataArchiver {
     }
 
     public static int readEntrada(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("Entrada", 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("Entrada", 0);
     }
 
     public static boolean writeNentradas(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             // This key carries the package-name prefix while "Entrada" does not, so readers must
             // use exactly the same key.
             edit.putInt(context.getPackageName() + "Nentradas", i);
@@ -265,12 +265,12 @@ public class DataArchiver {
     }
 
     public static int readNentradas(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt(context.getPackageName() + "Nentradas", 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt(context.getPackageName() + "Nentradas", 0);
     }
 
     public static boolean writeHelp(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt(context.getPackageName() + "help", i);
             edit.apply();
             return true;
@@ -280,12 +280,12 @@ public class DataArchiver {
     }
 
     public static int readHelp(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt(context.getPackageName() + "help", -1);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt(context.getPackageName() + "help", -1);
     }
 
     public static String readNombreUsuario(Context context) {
         // Falls back to "DemoStudio" when nothing is stored under the prefixed key.
-        return context.getSharedPreferences(context.getPackageName(), 0).getString(context.getPackageName() + "nombreUsuario", "DemoStudio");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(context.getPackageName() + "nombreUsuario", "DemoStudio");
     }
 
     /**
@@ -294,14 +294,14 @@ public class DataArchiver {
      * readStickerPackJSON.
      */
     public static boolean writeStickerBookJSON(List<StickerPack> list, Context context) {
-        List<StickerPack> arrayList = new ArrayList();
+        List<StickerPack> arrayList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            if (((StickerPack) list.get(i)).getMia() || ((StickerPack) list.get(i)).getIsWhitelisted()) {
-                arrayList.add((StickerPack) list.get(i));
+            if (list.get(i).getMia() || list.get(i).getIsWhitelisted()) {
+                arrayList.add(list.get(i));
             }
         }
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             // The anonymous TypeToken subclass keeps the generic type ArrayList<StickerPack>,
             // which erasure would otherwise lose. The registered UriSerializer writes Uri fields
             // as plain strings, which UriDeserializer reads back.
@@ -321,9 +321,9 @@ public class DataArchiver {
      */
     public static ArrayList<StickerPack> readStickerPackJSON(Context context) {
         String string;
-        ArrayList<StickerPack> arrayList = new ArrayList();
+        ArrayList<StickerPack> arrayList = new ArrayList<>();
         if (context != null) {
-            string = context.getSharedPreferences(context.getPackageName(), 0).getString(context.getPackageName() + "stickerbook", "");
+            string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(context.getPackageName() + "stickerbook", "");
         } else {
             string = "";
         }
@@ -335,17 +335,17 @@ public class DataArchiver {
             arrayList = new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer()).create().fromJson(string, type);
             if (arrayList != null) {
                 for (int i = 0; i < arrayList.size(); i++) {
-                    if (((StickerPack) arrayList.get(i)).getMia()) {
-                        for (int i2 = 0; i2 < ((StickerPack) arrayList.get(i)).getStickers().size(); i2++) {
+                    if (arrayList.get(i).getMia()) {
+                        for (int i2 = 0; i2 < arrayList.get(i).getStickers().size(); i2++) {
                             // In user packs, a native sticker whose file name has no '-' gets the
                             // second-to-last segment of its Uri as a prefix. For example, a Uri
                             // ending in ".../abc/s1.webp" with file name "s1.webp" gives
                             // "abc-s1.webp". Names that already contain '-' are left alone, so
                             // running this again changes nothing. The Uri must have at least two
                             // '/'-separated parts.
-                            if (((Sticker) ((StickerPack) arrayList.get(i)).getStickers().get(i2)).getNativa() && ((Sticker) ((StickerPack) arrayList.get(i)).getStickers().get(i2)).getImageFileName().split("\\-", 0).length < 2) {
-                                String[] split = ((Sticker) ((StickerPack) arrayList.get(i)).getStickers().get(i2)).getUri().toString().split("\\/", 0);
-                                ((Sticker) ((StickerPack) arrayList.get(i)).getStickers().get(i2)).setImage_file(split[split.length - 2] + "-" + ((Sticker) ((StickerPack) arrayList.get(i)).getStickers().get(i2)).getImageFileName());
+                            if (arrayList.get(i).getStickers().get(i2).getNativa() && arrayList.get(i).getStickers().get(i2).getImageFileName().split("-").length < 2) {
+                                String[] split = arrayList.get(i).getStickers().get(i2).getUri().toString().split("/");
+                                arrayList.get(i).getStickers().get(i2).setImage_file(split[split.length - 2] + "-" + arrayList.get(i).getStickers().get(i2).getImageFileName());
                             }
                         }
                     }
@@ -355,21 +355,21 @@ public class DataArchiver {
             Log.e("JsonParseException", "" + e);
         }
         // This guarantees a non-null result, even when the stored JSON was the literal "null".
-        return arrayList == null ? new ArrayList() : arrayList;
+        return arrayList == null ? new ArrayList<>() : arrayList;
     }
 
     /**
      * Stores stickers as JSON under "<package>stickers", the key read by readStickersJSON.
      */
     public static boolean writeStickersJSON(List<Sticker> list, Context context) {
-        List<Sticker> docs = new ArrayList();
+        List<Sticker> docs = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) != null) {
-                docs.add((Sticker) list.get(i));
+                docs.add(list.get(i));
             }
         }
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(docs, new TypeToken<ArrayList<Sticker>>() {}.getType());
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString(context.getPackageName() + "stickers", json);
@@ -382,9 +382,9 @@ public class DataArchiver {
 
     public static ArrayList<Sticker> readStickersJSON(Context context) {
         String string;
-        ArrayList<Sticker> arrayList = new ArrayList();
+        ArrayList<Sticker> arrayList = new ArrayList<>();
         if (context != null) {
-            string = context.getSharedPreferences(context.getPackageName(), 0).getString(context.getPackageName() + "stickers", "");
+            string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(context.getPackageName() + "stickers", "");
         } else {
             string = "";
         }
@@ -396,40 +396,40 @@ public class DataArchiver {
                 for (int i = 0; i < arrayList.size(); i++) {
                     // This is the same renaming rule as in readStickerPackJSON, applied to the
                     // flat sticker list. Null entries are skipped.
-                    if (arrayList.get(i) != null && ((Sticker) arrayList.get(i)).getNativa() && ((Sticker) arrayList.get(i)).getImageFileName().split("\\-", 0).length < 2) {
-                        String[] split = ((Sticker) arrayList.get(i)).getUri().toString().split("\\/", 0);
-                        ((Sticker) arrayList.get(i)).setImage_file(split[split.length - 2] + "-" + ((Sticker) arrayList.get(i)).getImageFileName());
+                    if (arrayList.get(i) != null && arrayList.get(i).getNativa() && arrayList.get(i).getImageFileName().split("-").length < 2) {
+                        String[] split = arrayList.get(i).getUri().toString().split("/");
+                        arrayList.get(i).setImage_file(split[split.length - 2] + "-" + arrayList.get(i).getImageFileName());
                     }
                 }
             }
         } catch (JsonParseException e) {
             Log.e("readStickersJSON", "" + e);
         }
-        return arrayList == null ? new ArrayList() : arrayList;
+        return arrayList == null ? new ArrayList<>() : arrayList;
     }
 
     /**
      * Each input is stored under its base name only (the text after the last '/'). Two inputs with
      * the same base name make putNextEntry throw on the duplicate. A missing or unreadable input
      * also stops the loop. In either case the exception is only printed, and the partial archive
-     * is left at str.
+     * is left at zipPath.
      */
-    public static void zip(ArrayList<String> arrayList, String str) {
+    public static void zip(ArrayList<String> files, String zipPath) {
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+            FileOutputStream fileOutputStream = new FileOutputStream(zipPath);
             ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
-            byte[] bArr = new byte[BUFFER];
-            for (int i = 0; i < arrayList.size(); i++) {
-                Log.v("Compress", "Adding: " + ((String) arrayList.get(i)));
-                FileInputStream fileInputStream = new FileInputStream((String) arrayList.get(i));
+            byte[] buffer = new byte[BUFFER];
+            for (int i = 0; i < files.size(); i++) {
+                Log.v("Compress", "Adding: " + files.get(i));
+                FileInputStream fileInputStream = new FileInputStream(files.get(i));
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER);
-                zipOutputStream.putNextEntry(new ZipEntry(((String) arrayList.get(i)).substring(((String) arrayList.get(i)).lastIndexOf("/") + 1)));
+                zipOutputStream.putNextEntry(new ZipEntry(files.get(i).substring(files.get(i).lastIndexOf("/") + 1)));
                 while (true) {
-                    int read = bufferedInputStream.read(bArr, 0, BUFFER);
+                    int read = bufferedInputStream.read(buffer, 0, BUFFER);
                     if (read == -1) {
                         break;
                     }
-                    zipOutputStream.write(bArr, 0, read);
+                    zipOutputStream.write(buffer, 0, read);
                 }
                 bufferedInputStream.close();
             }
@@ -445,26 +445,26 @@ public class DataArchiver {
      * The target directory is created first. A failure partway is only printed, and files already
      * extracted stay in place.
      */
-    public static void unzip(String str, String str2) {
-        dirChecker(str2);
+    public static void unzip(String zipPath, String targetDir) {
+        dirChecker(targetDir);
         try {
-            FileInputStream fileInputStream = new FileInputStream(str);
+            FileInputStream fileInputStream = new FileInputStream(zipPath);
             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry != null) {
                     Log.w("DECOMPRESSING FILE", nextEntry.getName());
-                    // Directory entries are created under str2, as the files are.
+                    // Directory entries are created under targetDir, as the files are.
                     if (nextEntry.isDirectory()) {
-                        dirChecker(str2 + "/" + nextEntry.getName());
+                        dirChecker(targetDir + "/" + nextEntry.getName());
                     } else {
                         // Skip entries that would land outside the target directory
-                        File outFile = new File(str2, nextEntry.getName());
-                        if (!outFile.getCanonicalPath().startsWith(new File(str2).getCanonicalPath() + File.separator)) {
+                        File outFile = new File(targetDir, nextEntry.getName());
+                        if (!outFile.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
                             zipInputStream.closeEntry();
                             continue;
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(str2 + "/" + nextEntry.getName());
+                        FileOutputStream fileOutputStream = new FileOutputStream(targetDir + "/" + nextEntry.getName());
                         while (true) {
                             // Here -1 marks the end of the current entry, not of the archive.
                             // Bytes are copied one at a time.
@@ -507,22 +507,22 @@ public class DataArchiver {
     /**
      * mkdirs also creates missing parents, and its result is ignored.
      */
-    private static void dirChecker(String str) {
-        File file = new File(str);
+    private static void dirChecker(String dir) {
+        File file = new File(dir);
         if (!file.isDirectory()) {
             file.mkdirs();
         }
     }
 
     /**
-     * Writes "<str>/<identifier>.json" and returns that File even when the write failed with an
+     * Writes "<dir>/<identifier>.json" and returns that File even when the write failed with an
      * IOException, which is only logged.
      */
-    private static File stickerPackToJSONFile(StickerPack stickerPack, String str) {
+    private static File stickerPackToJSONFile(StickerPack stickerPack, String dir) {
         File file = null;
         try {
-            String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson((Object) stickerPack, StickerPack.class);
-            file = new File(str, stickerPack.getIdentifier() + ".json");
+            String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(stickerPack, StickerPack.class);
+            file = new File(dir, stickerPack.getIdentifier() + ".json");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
             outputStreamWriter.write(json);
             outputStreamWriter.close();
@@ -533,15 +533,14 @@ public class DataArchiver {
     }
 
     /**
-     * Reads "<str2>/<str>.json". A missing or unreadable file leaves the text empty, so Gson
+     * Reads "<dir>/<identifier>.json". A missing or unreadable file leaves the text empty, so Gson
      * yields null and the caller gets null. Lines are joined without newlines, which JSON
      * tolerates.
      */
-    private static StickerPack JSONFileToStickerPack(String str, String str2) {
-        String str3;
-        String str4 = "";
+    private static StickerPack JSONFileToStickerPack(String identifier, String dir) {
+        String json;
         try {
-            InputStream fileInputStream = new FileInputStream(new File(str2, str + ".json"));
+            InputStream fileInputStream = new FileInputStream(new File(dir, identifier + ".json"));
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
             StringBuilder stringBuilder = new StringBuilder();
             while (true) {
@@ -552,16 +551,16 @@ public class DataArchiver {
                 stringBuilder.append(readLine);
             }
             fileInputStream.close();
-            str3 = stringBuilder.toString();
+            json = stringBuilder.toString();
         } catch (FileNotFoundException e) {
             Log.e("login activity", "File not found: " + e.toString());
-            str3 = str4;
+            json = "";
         } catch (IOException e2) {
             Log.e("login activity", "Can not read file: " + e2.toString());
-            str3 = str4;
+            json = "";
         }
         try {
-            return new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer()).create().fromJson(str3, StickerPack.class);
+            return new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer()).create().fromJson(json, StickerPack.class);
         } catch (JsonParseException e3) {
             return null;
         }
@@ -571,33 +570,33 @@ public class DataArchiver {
      * The task is created and started on the UI thread, as AsyncTask.execute requires. The
      * Activity is also needed as the context for the result dialogs.
      */
-    public static void importZipFileToStickerPack(final String str, final Activity activity) {
+    public static void importZipFileToStickerPack(final String zipPath, final Activity activity) {
 
         activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                     new parseZip(activity,str).execute();
+                     new parseZip(activity,zipPath).execute();
                 }
             });
     }
 
     /**
-     * Encrypts file str into file str2 (mode 1 is Cipher.ENCRYPT_MODE). Closing the
+     * Encrypts file inputPath into file outputPath. Closing the
      * CipherOutputStream writes the final block; without the close the output is truncated. The
      * 8-byte reads only set the chunk size, because the cipher buffers to its own block size.
      */
-    public static void encodeFile(String str, String str2) throws Exception {
-        InputStream fileInputStream = new FileInputStream(str);
-        FileOutputStream fileOutputStream = new FileOutputStream(str2);
+    public static void encodeFile(String inputPath, String outputPath) throws Exception {
+        InputStream fileInputStream = new FileInputStream(inputPath);
+        FileOutputStream fileOutputStream = new FileOutputStream(outputPath);
         SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf("ENCRYPTION_KEY_PLACEHOLDER".getBytes(), 16), "AES");
-        Cipher instance = Cipher.getInstance("AES");
-        instance.init(1, secretKeySpec);
-        CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, instance);
-        byte[] bArr = new byte[8];
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+        CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, cipher);
+        byte[] buffer = new byte[8];
         while (true) {
-            int read = fileInputStream.read(bArr);
+            int read = fileInputStream.read(buffer);
             if (read != -1) {
-                cipherOutputStream.write(bArr, 0, read);
+                cipherOutputStream.write(buffer, 0, read);
             } else {
                 cipherOutputStream.flush();
                 cipherOutputStream.close();
@@ -608,21 +607,21 @@ public class DataArchiver {
     }
 
     /**
-     * Mode 2 is Cipher.DECRYPT_MODE, and the key and transformation must match encodeFile. The
+     * The key and transformation must match encodeFile. The
      * caller's stream is closed here. The output file is created before any decryption, so it
      * exists even if decryption throws.
      */
-    public static void decodeFile(InputStream inputStream, String str) throws Exception {
-        FileOutputStream fileOutputStream = new FileOutputStream(str);
+    public static void decodeFile(InputStream inputStream, String outputPath) throws Exception {
+        FileOutputStream fileOutputStream = new FileOutputStream(outputPath);
         SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf("ENCRYPTION_KEY_PLACEHOLDER".getBytes(), 16), "AES");
-        Cipher instance = Cipher.getInstance("AES");
-        instance.init(2, secretKeySpec);
-        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, instance);
-        byte[] bArr = new byte[8];
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+        byte[] buffer = new byte[8];
         while (true) {
-            int read = cipherInputStream.read(bArr);
+            int read = cipherInputStream.read(buffer);
             if (read != -1) {
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             } else {
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -675,8 +674,7 @@ public class DataArchiver {
             ArrayList<String> files = new ArrayList<String>();
 
 
-            String packName = identificador;
-            String fileDirectory = dialog.getContext().getFilesDir() + "/" + packName;
+            String fileDirectory = dialog.getContext().getFilesDir() + "/" + identificador;
 
             // mkdir is enough here, because the files directory already exists.
             File auxDir = new File(dialog.getContext().getFilesDir() + "/" + "fileaux");
@@ -692,9 +690,8 @@ public class DataArchiver {
             for (Sticker s : sp.getActualStickers()) {
                 if (s.getMio()) {
                     String identifier = sp.getIdentifier() + "-" + s.getImageFileName();
-                    String parsedIdentifier = identifier;
 
-                    String fileName = fileDirectory + "/" + parsedIdentifier + ".webp";
+                    String fileName = fileDirectory + "/" + identifier + ".webp";
                     files.add(fileName);
                 }
 
@@ -834,8 +831,8 @@ public class DataArchiver {
             File fileaux = new File(context.getFilesDir() + "/" + "fileaux");
             if (fileaux.isDirectory()) {
                 for (String s : fileaux.list()) {
-                    File browjo = new File(fileaux, s);
-                    browjo.delete();
+                    File file = new File(fileaux, s);
+                    file.delete();
                 }
 
             }
@@ -846,14 +843,8 @@ public class DataArchiver {
     }
 
     public static boolean writeGifJSON(List<EmoticonosGif> list, Context context) {
-        List<EmoticonosGif> arrayList = new ArrayList();
-        for (int i = 0; i < list.size(); i++) {
-
-                arrayList.add((EmoticonosGif) list.get(i));
-
-        }
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create().toJson(list, new TypeToken<ArrayList<EmoticonosGif>>() {}.getType());
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString(context.getPackageName() + "gif", json);
@@ -865,9 +856,9 @@ public class DataArchiver {
     }
 
     public static ArrayList<EmoticonosGif> readGifJSON(Context context) {
-        ArrayList<EmoticonosGif> arrayList = new ArrayList();
+        ArrayList<EmoticonosGif> arrayList = new ArrayList<>();
         if (context != null) {
-            String string = context.getSharedPreferences(context.getPackageName(), 0).getString(context.getPackageName() + "gif", "");
+            String string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(context.getPackageName() + "gif", "");
             Type type = new TypeToken<ArrayList<EmoticonosGif>>() {
             }.getType();
             try {
@@ -884,7 +875,7 @@ public class DataArchiver {
     }
     public static boolean writeVistaGif(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("VistaGif", i);
             edit.apply();
             return true;
@@ -894,11 +885,11 @@ public class DataArchiver {
     }
 
     public static int readVistaGif(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("VistaGif", 3);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("VistaGif", 3);
     }
     public static boolean writeVistaGif_favoritos(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("VistaGif_favoritos", i);
             edit.apply();
             return true;
@@ -908,11 +899,11 @@ public class DataArchiver {
     }
 
     public static int readVistaGif_favoritos(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("VistaGif_favoritos", 3);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("VistaGif_favoritos", 3);
     }
     public static boolean writeOrden_gif(int i, Context context) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             edit.putInt("Orden_gif", i);
             edit.apply();
             return true;
@@ -922,7 +913,7 @@ public class DataArchiver {
     }
 
     public static int readOrden_gif(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("Orden_gif", -1);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("Orden_gif", -1);
     }
 
     public static class UriSerializer implements JsonSerializer<Uri> {

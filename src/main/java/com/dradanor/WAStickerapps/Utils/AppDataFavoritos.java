@@ -38,7 +38,7 @@ public class AppDataFavoritos {
     }
 
     private static SharedPreferences preferencias(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     private static boolean contiene(Context context, String clave, int id) {
