@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Intent intent = getIntent();
         if (savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-            File copia = ImageManipulation.cociarImageAux(this, intent.getData());
+            File copia = ImageManipulation.copiarImageAux(this, intent.getData());
             if (copia != null) {
                 File zip = new File(copia.getParent(), "fileaux.zip");
                 copia.renameTo(zip);

@@ -31,7 +31,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.dradanor.WAStickerapps.Amor.EmoticonosGif;
 import com.dradanor.WAStickerapps.Api.Api;
 import com.dradanor.WAStickerapps.MainActivity;
-import com.dradanor.WAStickerapps.Model.CustomViewPager;
 import com.dradanor.WAStickerapps.Model.DialogoCarga;
 import com.dradanor.WAStickerapps.PagerAdapter;
 import com.dradanor.WAStickerapps.R;
@@ -79,7 +78,7 @@ public class GlobalClass {
     private static boolean estadoselect=false;
     private static List<EmoticonosGif> emoticonosGif=new ArrayList<>();
     private MainActivity context;
-    private Dialog dialog2;
+    private Dialog dialogoListaPack;
     public GlobalClass(MainActivity context){
         this.context=context;
     }
@@ -89,7 +88,7 @@ public class GlobalClass {
      * a finishing activity, because showing a dialog there can fail with a bad window token.
      */
     public static void dialogoUnico(Activity context, String mensaje){
-        Dialog dialog = dialog = new Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogo_dos_botones);
@@ -116,7 +115,7 @@ public class GlobalClass {
         mensaje.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         mensaje.setText(id_mensaje);
 
-        TextView btn_yes = (TextView) dialogBuilder.findViewById(R.id.btn_yes);
+        TextView btn_yes = dialogBuilder.findViewById(R.id.btn_yes);
         btn_yes.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,15 +136,15 @@ public class GlobalClass {
      * counting the pack's existing stickers plus the selection. For example, 25 in the pack plus 6
      * selected is 31, so only the limit dialog is shown and nothing changes.
      */
-    private final StickerPackListAdapter.OnContainerLayoutClickedListener OnContainerLayoutClickedListener=new StickerPackListAdapter.OnContainerLayoutClickedListener() {
+    private final StickerPackListAdapter.OnContainerLayoutClickedListener onContainerLayoutClickedListener=new StickerPackListAdapter.OnContainerLayoutClickedListener() {
         @Override
         public void onContainerLayoutClicked(StickerPack stickerPack) {
             if(numeroSeleccionados()+stickerPack.getnumero_stickers()>30){
                 dialogoUnico(context,context.getString(R.string.max_stickers));
             }else {
-                // dialog2 is the pack list dialog built in createPack; this listener is only
+                // dialogoListaPack is the pack list dialog built in createPack; this listener is only
                 // handed to the adapter shown inside it.
-                dialog2.cancel();
+                dialogoListaPack.cancel();
                 List<Sticker>stickers=new ArrayList<>();
                 // Collecting and deselecting happen in the same pass, so the shared list is left
                 // with no selection once the stickers are copied.
@@ -165,8 +164,7 @@ public class GlobalClass {
                 context.barra_select.setVisibility(View.INVISIBLE);
                 context.toggle.setDrawerIndicatorEnabled(true);
                 setEstadoselect(false);
-                // 4 is MIS_PACK.
-                pintar(4);
+                pintar(MIS_PACK);
             }
         }
     };
@@ -255,10 +253,10 @@ public class GlobalClass {
      * the two INSERCION orders. Pairs involving a null are never swapped. An unknown order value
      * leaves the list unchanged. The cost is O(n²) comparisons.
      */
-    public static List<Sticker> getStickersOrden(List<Sticker> stickerenviados, int Orden){
+    public static List<Sticker> getStickersOrden(List<Sticker> stickerenviados, int orden){
         List<Sticker> stickers=stickerenviados;
         Sticker sticker;
-        switch (Orden){
+        switch (orden){
             case ORDEN_FAVORITOS_DECRECIENTE:
                 for (int i = 0; i < stickers.size() - 1; i++) {
                     for (int j = i + 1; j < stickers.size(); j++) {
@@ -319,10 +317,10 @@ public class GlobalClass {
      * Gif counterpart of getStickersOrden with the same in-place, null-skipping and unknown-order
      * rules.
      */
-    public static List<EmoticonosGif> getGifOrden(List<EmoticonosGif> emoticonosGifs, int Orden){
+    public static List<EmoticonosGif> getGifOrden(List<EmoticonosGif> emoticonosGifs, int orden){
         List<EmoticonosGif> gifs=emoticonosGifs;
         EmoticonosGif emoticonosGif;
-        switch (Orden){
+        switch (orden){
             case ORDEN_FAVORITOS_DECRECIENTE:
                 for (int i = 0; i < gifs.size() - 1; i++) {
                     for (int j = i + 1; j < gifs.size(); j++) {
@@ -567,7 +565,7 @@ public class GlobalClass {
                     if (downloadFile) {
                         file[0] = Api.downloadSticker(context, imagen);
                     } else {
-                        file[0] = ImageManipulation.cociarImageAux(context, Uri.parse(imagen));
+                        file[0] = ImageManipulation.copiarImageAux(context, Uri.parse(imagen));
                     }
                 }
 
@@ -701,20 +699,20 @@ public class GlobalClass {
                 button2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog2 = new Dialog(context);
-                        Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog2.setContentView(R.layout.dialogo_lista_pack);
-                        RecyclerView recyclerView=dialog2.findViewById(R.id.sticker_pack_list);
-                        TextView textView=dialog2.findViewById(R.id.textView2);
+                        dialogoListaPack = new Dialog(context);
+                        Objects.requireNonNull(dialogoListaPack.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+                        dialogoListaPack.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialogoListaPack.setContentView(R.layout.dialogo_lista_pack);
+                        RecyclerView recyclerView=dialogoListaPack.findViewById(R.id.sticker_pack_list);
+                        TextView textView=dialogoListaPack.findViewById(R.id.textView2);
                         textView.setText(context.getResources().getString(R.string.selecionados)+numeroSeleccionados());
 
-                        recyclerView.setAdapter(new StickerPackListAdapter(StickerBook.getMioStickerPack(), OnContainerLayoutClickedListener, context));
+                        recyclerView.setAdapter(new StickerPackListAdapter(StickerBook.getMioStickerPack(), onContainerLayoutClickedListener, context));
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                         layoutManager.setOrientation(RecyclerView.VERTICAL);
                         recyclerView.setLayoutManager(layoutManager);
-                        dialog2.show();
+                        dialogoListaPack.show();
                         dialog.dismiss();
                     }
                 });
@@ -827,10 +825,10 @@ public class GlobalClass {
 
 
     /**
-     * Rebuilds the pager adapter on every call and turns swiping off. comodin must be one of the
+     * Rebuilds the pager adapter on every call and turns swiping off. pagina must be one of the
      * page constants, 0 to 5.
      */
-    public void pintar(int comodin){
+    public void pintar(int pagina){
         MiPublicidad.verInterstitialAd();
         NavigationView navigationView = context.findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(context);
@@ -839,20 +837,20 @@ public class GlobalClass {
         // A stored user name equal to the default label counts as unset, so the default label and
         // the launcher icon are shown instead.
         if(!DataArchiver.readNombreUsuario(context).equals(context.getString(R.string.labal_dradanor))){
-            TextView navUsername = (TextView) headerView.findViewById(R.id.nombre);
+            TextView navUsername = headerView.findViewById(R.id.nombre);
             navUsername.setText(DataArchiver.readNombreUsuario(context));
         }else{
-            TextView navUsername = (TextView) headerView.findViewById(R.id.nombre);
+            TextView navUsername = headerView.findViewById(R.id.nombre);
             navUsername.setText(context.getString(R.string.labal_dradanor));
             ImageView imageView=headerView.findViewById(R.id.imageView4);
             imageView.setImageResource(R.mipmap.ic_launcher);
         }
 
-        context.viewPager = (CustomViewPager) context.findViewById(R.id.pager);
+        context.viewPager = context.findViewById(R.id.pager);
         PagerAdapter adapter = new PagerAdapter(context.getSupportFragmentManager());
         context.viewPager.setAdapter(adapter);
         context.viewPager.setPagingEnabled(false);
-        context.viewPager.setCurrentItem(comodin);
+        context.viewPager.setCurrentItem(pagina);
     }
 
     public void openPackDetailScreen(StickerPack stickerPack) {
@@ -868,7 +866,7 @@ public class GlobalClass {
 
 
     /**
-     * Clears the selection and switches to page 1, which is NEW. A background thread then finds
+     * Clears the selection and switches to the NEW page. A background thread then finds
      * the visible StickeListFragment with ORDEN set and FAVORITOS not set.
      */
     public void ayuda(){
@@ -876,7 +874,7 @@ public class GlobalClass {
             if(GlobalClass.getStickers().get(k).isSelected()==true)
                 GlobalClass.getStickers().get(k).setSeleccionado(false);
         }
-        context.viewPager.setCurrentItem(1);
+        context.viewPager.setCurrentItem(NEW);
         new Thread(new Runnable() {
             @Override
             public void run() {

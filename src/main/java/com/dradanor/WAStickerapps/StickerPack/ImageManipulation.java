@@ -43,7 +43,7 @@ public class ImageManipulation {
      * Empties filesDir/fileaux and copies the file there alone, under the file name that ends its
      * Uri (a document link's last segment may hold a whole path); null when it can't be read.
      */
-    public static File cociarImageAux(Activity activity, Uri uri) {
+    public static File copiarImageAux(Activity activity, Uri uri) {
         File dir = new File(activity.getFilesDir(), "fileaux");
         dir.mkdirs();
         for (File viejo : dir.listFiles()) {
