@@ -81,8 +81,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                                  int cellPadding,
                                   Activity context,Boolean favoritos,Boolean orden) {
         stickerFiltred=new ArrayList<>();
-        // mio ends up false, so this constructor always builds the catalog or favorites grid.
-        mio=true;    this.cellSize = cellSize;
+        this.cellSize = cellSize;
         this.cellPadding = cellPadding;
         this.layoutInflater=layoutInflater;
         this.errorResource=errorResource;
@@ -286,7 +285,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                 View view = layoutInflater.inflate(R.layout.skip_layout, null);
 
 
-                ImageButton next_btn=(ImageButton)view.findViewById(R.id.next_btn);
+                ImageButton next_btn=view.findViewById(R.id.next_btn);
 
 
 
@@ -330,14 +329,13 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
 
                         GlobalClass.setEstadoselect(true);
                         DataArchiver.writeHelp((DataArchiver.readHelp(context) + 1), context);
-                        ((MainActivity)context).barra_select.setVisibility(View.VISIBLE);
+                        mainActivity.barra_select.setVisibility(View.VISIBLE);
 
 
-                        ((MainActivity)context).texto_seleccionado.setText(GlobalClass.numeroSeleccionados()+"/"+30);
-                        GlobalClass gl=new GlobalClass((MainActivity)context);
-                        gl.help_fab();
+                        mainActivity.texto_seleccionado.setText(GlobalClass.numeroSeleccionados()+"/"+30);
+                        new GlobalClass(mainActivity).help_fab();
 
-                        seleccionado(((MainActivity)context).getCurrentFocus(),true);
+                        seleccionado(mainActivity.getCurrentFocus(),true);
 
                     }
 
@@ -442,8 +440,6 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                     break;
                 case 2:
                     stickerPreviewViewHolder.fav_count.setText(stickerFiltred.get(pos).getVotos_string());
-
-                    stickerPreviewViewHolder.fav_count.setText(stickerFiltred.get(pos).getVotos_string());
                     break;
                 case 4:
                     stickerPreviewViewHolder.ivAnadir.setVisibility(View.GONE);
@@ -484,8 +480,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                     // Adding marks this sticker selected and goes straight to pack creation.
                     stickerFiltred.get(pos).setSeleccionado(true);
 
-                    GlobalClass gl=new GlobalClass((MainActivity)context);
-                    gl.createPack();
+                    new GlobalClass((MainActivity)context).createPack();
                 }
             });
 
@@ -569,10 +564,10 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
 
         private Activity context;
 
-        private Dialog viewPager;
-        public ImagePagerAdapter(Activity context, Dialog viewPager) {
+        private Dialog dialog;
+        public ImagePagerAdapter(Activity context, Dialog dialog) {
             this.context = context;
-            this.viewPager=viewPager;
+            this.dialog=dialog;
         }
 
         @Override
@@ -593,9 +588,8 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                 @Override
                 public void onClick(View view) {
                     stickerFiltred.get(position).setSeleccionado(true);
-                    GlobalClass gl=new GlobalClass((MainActivity) context);
-                    gl.createPack();
-                    viewPager.dismiss();
+                    new GlobalClass((MainActivity) context).createPack();
+                    dialog.dismiss();
 
                 }
             });
@@ -659,7 +653,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
             container.addView(view);
             // The page is added to the container before the like button is wired, with favCount
             // passed so likes update the page's count.
-            corazones(position,(LikeButton) view.findViewById(R.id.star_button), favCount);
+            corazones(position,view.findViewById(R.id.star_button), favCount);
 
             return view;
         }
@@ -697,7 +691,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                 }
             }
             // The dialog border follows the selection state of the page that was just toggled.
-            viewPager.findViewById(R.id.fondo_dialogo).setBackgroundResource(stickerFiltred.get(position).isSelected()?R.drawable.border_pack2:R.drawable.border_pack1);
+            dialog.findViewById(R.id.fondo_dialogo).setBackgroundResource(stickerFiltred.get(position).isSelected()?R.drawable.border_pack2:R.drawable.border_pack1);
 
         }
 
@@ -740,8 +734,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
                 float altoImagen = 512;
 
                 if (stickerFiltred.get(position).getUri()!=null) {
-                    Bitmap bmp = null;
-                    bmp = MediaStore.Images.Media.getBitmap(context.getContentResolver(), stickerFiltred.get(position).getUri());
+                    Bitmap bmp = MediaStore.Images.Media.getBitmap(context.getContentResolver(), stickerFiltred.get(position).getUri());
 
                     if (bmp != null) altoImagen = bmp.getHeight();
                 }
@@ -767,11 +760,11 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
             e.printStackTrace();
         }
 
-        ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.image_slider);
+        ViewPager viewPager = dialog.findViewById(R.id.image_slider);
         viewPager.setAdapter(new ImagePagerAdapter(context,dialog));
         viewPager.setCurrentItem(position);
-        ImageView flecha_anterior=(ImageView) dialog.findViewById(R.id.flecha_anterior);
-        ImageView flecha_sigiente=(ImageView) dialog.findViewById(R.id.flecha_sigiente);
+        ImageView flecha_anterior=dialog.findViewById(R.id.flecha_anterior);
+        ImageView flecha_sigiente=dialog.findViewById(R.id.flecha_sigiente);
 
 
 
@@ -911,11 +904,11 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
 
                     ArrayList<Sticker> stickerEncontrado = new ArrayList<>();
 
-                    for (Sticker pack : stickerFiltred) {
+                    for (Sticker sticker : stickerFiltred) {
                         // Matching is a case-insensitive substring test on the name. Stickers with
                         // a null name never match, and an empty query matches every other sticker.
-                        if (charString != null && pack.getName()!=null && pack.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            stickerEncontrado.add(pack);
+                        if (charString != null && sticker.getName()!=null && sticker.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            stickerEncontrado.add(sticker);
                         }
                     }
                 stickerFiltred = stickerEncontrado;
