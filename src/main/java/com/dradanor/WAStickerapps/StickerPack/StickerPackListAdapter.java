@@ -42,7 +42,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int AD_ROW_VIEW_TYPE = 2;
     private final OnAddButtonClickedListener onAddButtonClickedListener;
     @NonNull
-    private final OnContainerLayoutClickedListener OnContainerLayoutClicked;
+    private final OnContainerLayoutClickedListener onContainerLayoutClickedListener;
     /**
      * stickerPacks is never modified here. Filtering only swaps which list stickerPacksFiltred
      * points to, so an empty query can restore the full list.
@@ -67,7 +67,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.stickerPacks = stickerPacks;
         this.stickerPacksFiltred = stickerPacks;
         this.onAddButtonClickedListener = onAddButtonClickedListener;
-        this.OnContainerLayoutClicked = onContainerLayoutClicked;
+        this.onContainerLayoutClickedListener = onContainerLayoutClicked;
         this.mio = mis_stickers;
         this.activity = activity;
     }
@@ -82,7 +82,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.stickerPacks = stickerPacks;
         this.stickerPacksFiltred = stickerPacks;
         this.onAddButtonClickedListener = null;
-        this.OnContainerLayoutClicked = onContainerLayoutClicked;
+        this.onContainerLayoutClickedListener = onContainerLayoutClicked;
         this.activity = activity;
     }
 
@@ -179,7 +179,6 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case PACK_ROW_VIEW_TYPE:
 
                 final StickerPackListItemViewHolder viewHolder = (StickerPackListItemViewHolder) holder;
-                OnAddButtonClickedListener onAddButtonClickedListenerFinal = onAddButtonClickedListener;
                 final StickerPack pack = stickerPacksFiltred.get(position);
 
                 if (mio) {
@@ -195,7 +194,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     viewHolder.titledescargas.setText(pack.descargas);
                 }
 
-                viewHolder.container.setOnClickListener(v -> OnContainerLayoutClicked.onContainerLayoutClicked(pack));
+                viewHolder.container.setOnClickListener(v -> onContainerLayoutClickedListener.onContainerLayoutClicked(pack));
 
                 // Holders are recycled, so previews from the previous pack must be cleared or they
                 // would pile up in the row.
@@ -276,7 +275,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 if(viewHolder.addButton != null ) {
-                    viewHolder.addButton.setOnClickListener(v -> onAddButtonClickedListenerFinal.onAddButtonClicked(pack));
+                    viewHolder.addButton.setOnClickListener(v -> onAddButtonClickedListener.onAddButtonClicked(pack));
                     setAddButtonAppearance(viewHolder.addButton, pack, viewHolder.paquete, viewHolder.titleView.getContext());
                 }
                 // Dialog mode only. A pack is marked red with an X when its stickers plus those

@@ -168,8 +168,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         ayuda_no_pack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalClass gc = new GlobalClass(((MainActivity) getContext()));
-                gc.ayuda();
+                new GlobalClass((MainActivity) getContext()).ayuda();
             }
         });
         if (getArguments() != null) {
@@ -229,12 +228,11 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
                             // only needs room for the hide button plus 15 px, and the arrow points
                             // down.
                             if (y != 0) {
-                                int difer = -menu_new.getHeight(); //-encontrar la diferencia de altura posicion inicial menu y posicion final
                                 // The list is scrolled down by the menu height only when it is
                                 // past the first item. At the top there is nothing above to
                                 // reveal.
                                 if (((LinearLayoutManager) packRecyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 0)
-                                    packRecyclerView.smoothScrollBy(0, -difer); //-mover el scroll la altura del menu
+                                    packRecyclerView.smoothScrollBy(0, menu_new.getHeight()); //-mover el scroll la altura del menu
                                 packRecyclerView.setPadding(0, boton_esconder_menu.getHeight() + 15, 0, 0);
                                 boton_esconder_menu.setImageResource(R.drawable.ic_flecha_hacia_abajo);
                             } else {
@@ -273,7 +271,6 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         // fragment.
         if (whiteListCheckAsyncTask != null && !whiteListCheckAsyncTask.isCancelled())
             whiteListCheckAsyncTask.cancel(true);
-        currentVisiblePosition = 0;
         currentVisiblePosition = ((LinearLayoutManager) packRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
     }
@@ -325,7 +322,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         // The adapter and layout manager are made on the first call for each new view. Later calls
         // just notify the adapter of changes.
         if (packRecyclerView.getAdapter() == null) {
-            allStickerPacksListAdapter = new StickerPackListAdapter(stickerPackList, onAddButtonClickedListener, OnContainerLayoutClickedListener, mio, getActivity());
+            allStickerPacksListAdapter = new StickerPackListAdapter(stickerPackList, onAddButtonClickedListener, onContainerLayoutClickedListener, mio, getActivity());
 
             packRecyclerView.setAdapter(allStickerPacksListAdapter);
             packLayoutManager = new LinearLayoutManager(getActivity());
@@ -346,7 +343,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         MiPublicidad.verInterstitialAd(); //AGREGAR PUBLICIDAD
     }
 
-    private final StickerPackListAdapter.OnContainerLayoutClickedListener OnContainerLayoutClickedListener = new StickerPackListAdapter.OnContainerLayoutClickedListener() {
+    private final StickerPackListAdapter.OnContainerLayoutClickedListener onContainerLayoutClickedListener = new StickerPackListAdapter.OnContainerLayoutClickedListener() {
         @Override
         public void onContainerLayoutClicked(StickerPack stickerPack) {
             openPackDetailScreen(stickerPack);
@@ -468,15 +465,14 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2:
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createNewStickerPackAndOpenIt(newName, newdescargas, newCreator, uri);
                 }
                 return;
             case 1:
                 // A denied request 1 only shows a notice. Its button closes the dialog and does
                 // nothing else.
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder pDialog = new AlertDialog.Builder(getActivity()).setPositiveButton("Let's Go", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                         }
@@ -530,10 +526,10 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
      */
     static class WhiteListCheckAsyncTask extends AsyncTask<List<StickerPack>, Void, List<StickerPack>> {
 
-        private final WeakReference<StickerPackListFragment> dashboardActivityWeakReference;
+        private final WeakReference<StickerPackListFragment> stickerPackListFragmentWeakReference;
 
-        WhiteListCheckAsyncTask(StickerPackListFragment stickerPackListActivity) {
-            this.dashboardActivityWeakReference = new WeakReference<>(stickerPackListActivity);
+        WhiteListCheckAsyncTask(StickerPackListFragment stickerPackListFragment) {
+            this.stickerPackListFragmentWeakReference = new WeakReference<>(stickerPackListFragment);
         }
 
         @SafeVarargs
@@ -542,16 +538,16 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
             // Loops over a copy of the list, but the StickerPack objects are shared, so
             // setIsWhitelisted changes what the adapter shows.
             List<StickerPack> stickerPackList = new ArrayList<>(lists[0]);
-            if (dashboardActivityWeakReference == null) {
+            if (stickerPackListFragmentWeakReference == null) {
                 return stickerPackList;
             }
-            final StickerPackListFragment stickerPackListActivity = dashboardActivityWeakReference.get();
-            if (stickerPackListActivity == null) {
+            final StickerPackListFragment stickerPackListFragment = stickerPackListFragmentWeakReference.get();
+            if (stickerPackListFragment == null) {
                 return stickerPackList;
             }
             for (StickerPack stickerPack : stickerPackList) {
 
-                boolean isWhitelisted = WhitelistCheck.isWhitelisted(stickerPackListActivity.getActivity(), stickerPack.identifier);
+                boolean isWhitelisted = WhitelistCheck.isWhitelisted(stickerPackListFragment.getActivity(), stickerPack.identifier);
                 stickerPack.setIsWhitelisted(isWhitelisted);
             }
             return stickerPackList;
@@ -562,7 +558,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
          */
         @Override
         protected void onPostExecute(List<StickerPack> stickerPackList) {
-            StickerPackListFragment stickerPackListFragment = dashboardActivityWeakReference.get();
+            StickerPackListFragment stickerPackListFragment = stickerPackListFragmentWeakReference.get();
             if (stickerPackListFragment != null) {
                 stickerPackListFragment.allStickerPacksListAdapter.notifyDataSetChanged();
             }
@@ -673,7 +669,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements S
 
         // The text field and close button are the SearchView's own inner views, found by their
         // appcompat ids for recolouring.
-        EditText searchEditText = (EditText) ic_menu_search.findViewById(R.id.search_src_text);
+        EditText searchEditText = ic_menu_search.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.setHintTextColor));
         ImageView searchCloseIcon = ic_menu_search.findViewById(R.id.search_close_btn);
