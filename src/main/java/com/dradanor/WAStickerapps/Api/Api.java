@@ -73,53 +73,51 @@ public class Api {
      * Errors are logged and the pack is returned as far as it was completed
      *
      * @param context   An instance of {@link Context}
-     * @param ImagePack An instance of {@link StickerPack}
+     * @param stickerPack An instance of {@link StickerPack}
      * @return The pack with its local image uris
      */
-    public static StickerPack fetchImagesPack(Context context, StickerPack ImagePack) {
+    public static StickerPack fetchImagesPack(Context context, StickerPack stickerPack) {
         Log.v(Api.class.getSimpleName(), "fetchStickerPack");
 
         try {
             // Pack
-            ImagePack = downloadImagePack(context, ImagePack);
+            stickerPack = downloadImagePack(context, stickerPack);
 
             // Stickers
-            List<Sticker> stickers = downloadImageSticker(context, ImagePack.getStickers());
+            List<Sticker> stickers = downloadImageSticker(context, stickerPack.getStickers());
 
-            Log.v(Api.class.getSimpleName(), "fetchStickerPack pack: " + ImagePack.getName());
-            ImagePack.setStickers(stickers == null ? new ArrayList<>() : stickers);
+            Log.v(Api.class.getSimpleName(), "fetchStickerPack pack: " + stickerPack.getName());
+            stickerPack.setStickers(stickers == null ? new ArrayList<>() : stickers);
         } catch (Exception ex) {
             Log.e(Api.class.getSimpleName(), "fetchStickerPack Error: " + ex.getMessage());
             ex.printStackTrace();
         }
-        return ImagePack;
+        return stickerPack;
     }
 
-    private static StickerPack downloadImagePack(Context context, StickerPack ImagePack) {
-        if (!TextUtils.isEmpty(ImagePack.trayImageUri)) {
-            return ImagePack;
+    private static StickerPack downloadImagePack(Context context, StickerPack stickerPack) {
+        if (!TextUtils.isEmpty(stickerPack.trayImageUri)) {
+            return stickerPack;
         }
-        String head_name = ImagePack.name;
-        String Descargas = ImagePack.descargas;
-        String totalSize = ImagePack.totalSize;
+        String totalSize = stickerPack.totalSize;
 
-        String tray_image = "upload___category___" + (ImagePack.tray_image_file);
+        String tray_image = "upload___category___" + stickerPack.tray_image_file;
 
         // Tray logo
         downloadSticker(context, tray_image);
 
         StickerPack newPack = new StickerPack(
-                ImagePack.getIdentifier(),
-                Descargas,
-                head_name,
+                stickerPack.getIdentifier(),
+                stickerPack.descargas,
+                stickerPack.name,
                 Config.Publisher,
                 tray_image,
                 Uri.fromFile(new File(context.getApplicationContext().getFilesDir() + "/" + "stickers/" + tray_image)),
-                ImagePack.publisherEmail,
-                ImagePack.publisherWebsite,
+                stickerPack.publisherEmail,
+                stickerPack.publisherWebsite,
                 "",
                 "");
-        newPack.setStickers(ImagePack.getStickers());
+        newPack.setStickers(stickerPack.getStickers());
         if (!TextUtils.isEmpty(totalSize)) {
             newPack.setTotalSize("" + ((long) (Integer.parseInt(totalSize) * 1024)));
         } else {
@@ -147,11 +145,11 @@ public class Api {
     }
 
     //Aumenta los votos
-    public static void votoGif(final Context context, int param, int param2) {
+    public static void votoGif(final Context context, int inc, int id) {
         String url = Uri.parse(Config.FileEntry).buildUpon()
                 .appendPath("actualizar-votos" + ".php")
-                .appendQueryParameter("inc", (param + ""))
-                .appendQueryParameter("id", (param2 + ""))
+                .appendQueryParameter("inc", (inc + ""))
+                .appendQueryParameter("id", (id + ""))
                 .build().toString();
 
         JSONObject jobj;
@@ -225,9 +223,9 @@ public class Api {
 
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject colorObject = array.getJSONObject(i);
-                final String imageFileName = "stickers___" + (colorObject.getString("image"));
-                int idsticker = colorObject.getInt("id");
+                JSONObject stickerObject = array.getJSONObject(i);
+                final String imageFileName = "stickers___" + (stickerObject.getString("image"));
+                int idsticker = stickerObject.getInt("id");
 
 
                 // Sticker not known yet: download its image in the background
@@ -257,13 +255,13 @@ public class Api {
                             new ArrayList<String>(),
                             false,
                             false,
-                            colorObject.getInt("cat_id"),
+                            stickerObject.getInt("cat_id"),
                             false,
-                            colorObject.getInt("votos"),
-                            colorObject.getInt("permitido")));
+                            stickerObject.getInt("votos"),
+                            stickerObject.getInt("permitido")));
                 } else {
                     Sticker stickervoto = GlobalClass.getStickers().get(getpos_id);
-                    stickervoto.setVotos(colorObject.getInt("votos"));
+                    stickervoto.setVotos(stickerObject.getInt("votos"));
                     stickers.add(GlobalClass.getStickers().get(getpos_id));
 
                 }
@@ -413,22 +411,22 @@ public class Api {
 
     private static List<EmoticonosGif> parseEmoticonosGif(JSONObject jsonObject) throws JSONException {
         final JSONArray array = jsonObject.getJSONArray("MaterialWallpaper");
-        final List<EmoticonosGif> stickers = new ArrayList<>();
+        final List<EmoticonosGif> gifs = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject colorObject = array.getJSONObject(i);
-                String imageFileName = "thumbs___" + colorObject.getString("images");
+                JSONObject gifObject = array.getJSONObject(i);
+                String imageFileName = "thumbs___" + gifObject.getString("images");
                 String img_url = Uri.parse("http://stickers.example//upload/thumbs/").buildUpon()
-                        .appendPath(colorObject.getString("images"))
+                        .appendPath(gifObject.getString("images"))
                         .build().toString();
-                stickers.add(new EmoticonosGif(colorObject.getInt("id"),
+                gifs.add(new EmoticonosGif(gifObject.getInt("id"),
                         imageFileName,
                         Uri.parse(img_url),
-                        colorObject.getInt("votos")));
+                        gifObject.getInt("votos")));
             }
         }
 
-        return stickers;
+        return gifs;
     }
 
     /**
@@ -516,20 +514,19 @@ public class Api {
         JSONObject jobj;
         JSONArray array;
 
-        RequestFuture<JSONObject> futureAgendar = RequestFuture.newFuture();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, futureAgendar, futureAgendar);
-        futureAgendar.setRequest(jsonObjReq);
+        RequestFuture<JSONObject> futureEnlaces = RequestFuture.newFuture();
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, futureEnlaces, futureEnlaces);
+        futureEnlaces.setRequest(jsonObjReq);
 
         try {
             Api.getQueue(context).add(jsonObjReq);
-            jobj = futureAgendar.get();
+            jobj = futureEnlaces.get();
             array = jobj.getJSONArray("MaterialWallpaper");
-            final List<String> stickers = new ArrayList<>();
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject colorObject = array.getJSONObject(i);
-                    StickerContentProvider.AndroidPlayStore_Link = colorObject.getString("enlaceandroid");
-                    StickerContentProvider.IosAppStore_Link = colorObject.getString("enlaceios");
+                    JSONObject enlaceObject = array.getJSONObject(i);
+                    StickerContentProvider.AndroidPlayStore_Link = enlaceObject.getString("enlaceandroid");
+                    StickerContentProvider.IosAppStore_Link = enlaceObject.getString("enlaceios");
                 }
             }
         } catch (InterruptedException ex) {
