@@ -198,10 +198,10 @@ public class Sticker implements Parcelable {
         parcel.writeString(image_file);
         parcel.writeStringList(emojis);
         parcel.writeLong(size);
-        parcel.writeInt((byte)(mio ? 1 : 0));
+        parcel.writeInt(mio ? 1 : 0);
         parcel.writeByte((byte)(favorito ? 1 : 0));
         parcel.writeInt(cat_id);
-        parcel.writeInt((byte)(nativa ? 1 : 0));
+        parcel.writeInt(nativa ? 1 : 0);
         parcel.writeInt(votos);
         parcel.writeInt(animado);
         parcel.writeParcelable(uri, i);

@@ -72,9 +72,9 @@ public class StickerPack implements Parcelable {
 
     /**
      * This returns false as soon as any sticker has animado 0, including the padding slots from
-     * returnDefault30SizeArraty. An empty list returns true.
+     * returnDefault30SizeArray. An empty list returns true.
      */
-    public boolean esIntalable() {
+    public boolean esInstalable() {
         for (int i = 0; i < stickers.size(); i++) {
             Sticker obj = stickers.get(i);
             if (obj.getAnimado()==0){
@@ -109,7 +109,7 @@ public class StickerPack implements Parcelable {
         if (defaultPack)
             this.stickers=new ArrayList<Sticker>();
         else
-            this.stickers=returnDefault30SizeArraty();
+            this.stickers=returnDefault30SizeArray();
     }
 
 
@@ -187,7 +187,7 @@ public class StickerPack implements Parcelable {
      * These are thirty placeholder Sticker objects, each with id -1 and no file name, to be filled
      * in later.
      */
-    public  List<Sticker> returnDefault30SizeArraty() {
+    public  List<Sticker> returnDefault30SizeArray() {
         ArrayList<Sticker> stickers=new ArrayList<>();
         for (int i=0;i<30;i++){
             stickers.add(new Sticker());
@@ -222,27 +222,27 @@ public class StickerPack implements Parcelable {
      * ImageManipulation.convertImageToWebP under this pack's identifier. Emojis start as an empty
      * list.
      */
-    public void addSticker(int id,Uri UriImagen, Context context, String stickerID, boolean mio, boolean favorito, int cat_id, boolean nativa, int votos, int animado) {
+    public void addSticker(int id,Uri uriImagen, Context context, String stickerID, boolean mio, boolean favorito, int cat_id, boolean nativa, int votos, int animado) {
         List<String> emojis = new ArrayList<>();
-        Uri resultUri=ImageManipulation.convertImageToWebP(UriImagen,identifier,""+stickerID,context);
+        Uri resultUri=ImageManipulation.convertImageToWebP(uriImagen,identifier,""+stickerID,context);
         stickers.add(new Sticker(id,""+stickerID, resultUri,emojis, mio, favorito, cat_id, nativa,votos,animado));
     }
 
     /**
-     * Position picks the entry to remove, and f supplies the file and cache key, so both must
+     * position picks the entry to remove, and sticker supplies the file and cache key, so both must
      * refer to the same sticker. The file is deleted only for stickers with mio set. The Uri is
      * evicted from Fresco's memory cache so that a later image at the same Uri is not served from
      * memory.
      */
-    public void deleteSticker(int Position,Sticker f) {
+    public void deleteSticker(int position,Sticker sticker) {
         try{
-            if(f.getMio()) {
-                File file = new File(f.getUri().getPath());
+            if(sticker.getMio()) {
+                File file = new File(sticker.getUri().getPath());
                 file.delete();
             }
-            stickers.remove(Position);
+            stickers.remove(position);
 
-            Fresco.getImagePipeline().evictFromMemoryCache(f.getUri());
+            Fresco.getImagePipeline().evictFromMemoryCache(sticker.getUri());
 
         }catch (Exception ignored){
 
