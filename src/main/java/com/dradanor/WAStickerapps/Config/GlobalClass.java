@@ -407,22 +407,22 @@ public class GlobalClass {
     }
 
     /**
-     * Merges stickers2 into the shared list. An incoming sticker whose id is already present only
-     * updates that entry's votes; new ids are inserted in descending id order. Nothing here copies
-     * the list, so callers see the shared instance change.
+     * Merges stickersNuevos into the shared list. An incoming sticker whose id is already present
+     * only updates that entry's votes; new ids are inserted in descending id order. Nothing here
+     * copies the list, so callers see the shared instance change.
      */
-    public static void addListStickerExisting(List<Sticker> stickers2) {
+    public static void addListStickerExisting(List<Sticker> stickersNuevos) {
         boolean repetido;
-        for (int i = 0; i < stickers2.size(); i++) {
+        for (int i = 0; i < stickersNuevos.size(); i++) {
             repetido=false;
             // The scan stops at the first decisive entry. A null incoming item, a null existing
             // entry, a missing image file name on either side, or an incoming getMio() item all
             // count as "repeated", so that sticker is skipped rather than inserted.
             for (int j=0;!repetido && j < stickers.size(); j++) {
-                        if(stickers2.get(i) != null) {
-                            if (stickers.get(j) != null && stickers2.get(i).getImageFileName() != null && stickers.get(j).getImageFileName() != null && !stickers2.get(i).getMio()) {
-                                if (stickers.get(j).getId() == stickers2.get(i).getId()) {
-                                    stickers.get(j).setVotos(stickers2.get(i).getVotos());
+                        if(stickersNuevos.get(i) != null) {
+                            if (stickers.get(j) != null && stickersNuevos.get(i).getImageFileName() != null && stickers.get(j).getImageFileName() != null && !stickersNuevos.get(i).getMio()) {
+                                if (stickers.get(j).getId() == stickersNuevos.get(i).getId()) {
+                                    stickers.get(j).setVotos(stickersNuevos.get(i).getVotos());
                                     repetido = true;
                                 }
                             } else {
@@ -438,20 +438,20 @@ public class GlobalClass {
                 // With an empty shared list the scan above never runs, so the first incoming item
                 // is appended without the null, file name or getMio checks.
                 if (stickers.size() == 0) {
-                    stickers.add(stickers2.get(i));
+                    stickers.add(stickersNuevos.get(i));
                 } else {
                     repetido=false;
                     // Inserts before the first entry whose id is not larger. With ids [9, 5, 2], a
                     // new id 6 goes to index 1, giving [9, 6, 5, 2]. If every id is larger, it is
                     // appended at the end.
                     for (int j=0;!repetido && j < stickers.size(); j++) {
-                        if(stickers.get(j).getId()<=stickers2.get(i).getId()) {
-                            stickers.add(j, stickers2.get(i));
+                        if(stickers.get(j).getId()<=stickersNuevos.get(i).getId()) {
+                            stickers.add(j, stickersNuevos.get(i));
                             repetido=true;
                         }
                     }
                     if(!repetido){
-                        stickers.add(stickers2.get(i));
+                        stickers.add(stickersNuevos.get(i));
                     }
                 }
             }
@@ -477,14 +477,14 @@ public class GlobalClass {
      * Same merge as addListStickerExisting for gifs. An id of -1 on either side, or a null on
      * either side, counts as "repeated", so that gif is neither updated nor inserted.
      */
-    public static void addListEmoticonosGifExisting(List<EmoticonosGif> emoticonosGifs) {
+    public static void addListEmoticonosGifExisting(List<EmoticonosGif> gifsNuevos) {
         boolean repetido;
-        for(int i=0;i<emoticonosGifs.size();i++){
+        for(int i=0;i<gifsNuevos.size();i++){
             repetido=false;
             for(int j=0;!repetido && j<emoticonosGif.size();j++){
-                if(emoticonosGifs.get(i)!=null && emoticonosGif.get(j)!=null && emoticonosGifs.get(i).getId()!=-1 && emoticonosGif.get(j).getId()!=-1){
-                    if(emoticonosGif.get(j).getId()==emoticonosGifs.get(i).getId()){
-                        emoticonosGif.get(j).setVotos(emoticonosGifs.get(i).getVotos());
+                if(gifsNuevos.get(i)!=null && emoticonosGif.get(j)!=null && gifsNuevos.get(i).getId()!=-1 && emoticonosGif.get(j).getId()!=-1){
+                    if(emoticonosGif.get(j).getId()==gifsNuevos.get(i).getId()){
+                        emoticonosGif.get(j).setVotos(gifsNuevos.get(i).getVotos());
                         repetido=true;
                     }
                 }else{
@@ -493,19 +493,19 @@ public class GlobalClass {
             }
             if(!repetido){
                 if(emoticonosGif.size()==0){
-                    emoticonosGif.add(emoticonosGifs.get(i));
+                    emoticonosGif.add(gifsNuevos.get(i));
                 }else {
                     repetido=false;
                     // Keeps descending id order: the new gif goes before the first entry with an
                     // id not larger than its own.
                     for(int j=0;!repetido && j<emoticonosGif.size();j++){
-                        if(emoticonosGif.get(j).getId()<=emoticonosGifs.get(i).getId()){
-                            emoticonosGif.add(j,emoticonosGifs.get(i));
+                        if(emoticonosGif.get(j).getId()<=gifsNuevos.get(i).getId()){
+                            emoticonosGif.add(j,gifsNuevos.get(i));
                             repetido=true;
                         }
                     }
                     if(!repetido){
-                        emoticonosGif.add(emoticonosGifs.get(i));
+                        emoticonosGif.add(gifsNuevos.get(i));
                     }
                 }
             }
